@@ -1,0 +1,70 @@
+package cn.peldevia.beautifullight;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+
+import cn.peldevia.beautifullight.application.MyApplication;
+
+import java.util.Locale;
+
+public class HelpActivity extends Activity {
+
+	private WebView wv_content;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.help);
+
+		MyApplication.Language = getLanguage();
+
+		ImageButton ib_help_back = (ImageButton) findViewById(R.id.ib_help_back);
+		ib_help_back.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		wv_content = (WebView) findViewById(R.id.wv_content);
+		WebSettings webSettings = wv_content.getSettings();
+		webSettings.setJavaScriptEnabled(true);// 设置js可以直行
+
+		// Only US and CN load a manual. Any other country leaves the page blank.
+		if (MyApplication.Language.equals("US")) {
+			wv_content.loadUrl("file:///android_asset/help/manual_en.html");
+		} else if (MyApplication.Language.equals("CN")) {
+			wv_content.loadUrl("file:///android_asset/help/manual_zh.html");
+		}
+
+		wv_content.setWebViewClient(new HelloWebViewClient());
+
+	}
+
+	/**
+	 * This returns the country code (for example "US" or "CN") rather than the language code.
+	 */
+	private String getLanguage() {
+		Locale locale = getResources().getConfiguration().locale;
+		locale.getLanguage();
+		String str = locale.getCountry();
+		return str;
+	}
+
+	private class HelloWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Returning true keeps followed links inside this WebView instead of handing them to
+			// another app.
+			view.loadUrl(url);
+			return true;
+		}
+	}
+
+}

@@ -94,7 +94,7 @@ public class HomeActivity extends FragmentActivity {
 		} else
 
 		{
-			sendclockdata();
+			sendclockdata(dao);
 		}
 
 	}
@@ -193,7 +193,7 @@ public class HomeActivity extends FragmentActivity {
 	/**
 	 * Sends one time frame, then one frame per stored alarm, pausing between sends.
 	 */
-	private void sendclockdata() {
+	public static void sendclockdata(DatabaseDao dao) {
 		System.out.println("time:" + getNowTime(true));
 		// Year keeps only its last two digits. A time of "09:05:30" gives hou 9, min 5, sec 30.
 		int year = Integer.parseInt(getNowTime(true).substring(2, 4));

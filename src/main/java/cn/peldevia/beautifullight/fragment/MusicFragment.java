@@ -383,7 +383,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 		listAdapter = new MusicListAdapter(getActivity(), mp3Infos, checkstatu);
 		lv_music_list.setAdapter(listAdapter);
 		lv_music_list.setOnItemClickListener(this);
-		musicPopWindow.showAtLocation(view.findViewById(view.getId()),
+		musicPopWindow.showAtLocation((View) view.findViewById(view.getId()),
 				Gravity.BOTTOM, 0, 0);
 	}
 

@@ -120,7 +120,7 @@ public class TestSQlite extends AndroidTestCase {
 		dao.addDiylist("哈哈", "渐变", 18, "#123456", "#abcd12", "#ff00aa",
 				"ffffff", "#ffffff", "#ffffff", "#ffffff", "#ffffff",
 				"#ffffff", "#ffffff", "#ffffff", "#ffffff", "#ffffff",
-				"#ffffff", "#ffffff", "#ffffff", "#ffffff", "#ffffff");
+				"#ffffff", "#ffffff", "#ffffff");
 	}
 
 	public void testselectDiy() throws Exception {

@@ -1,0 +1,15 @@
+package cn.peldevia.beautifullight.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+	public static void show(Context context, String text) {
+		show(context, text, Toast.LENGTH_SHORT);
+	}
+
+	public static void show(Context context, String text, int duration) {
+		Toast.makeText(context, text, duration).show();
+	}
+}

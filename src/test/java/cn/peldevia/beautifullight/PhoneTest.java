@@ -1,0 +1,56 @@
+package cn.peldevia.beautifullight;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.peldevia.beautifullight.application.MyApplication;
+import cn.peldevia.beautifullight.service.BluetoothService;
+import standin.StandInLamp;
+import standin.StandInPhone;
+
+/**
+ * Starts the app on the stand-in phone beside two stand-in lamps, up to the search screen.
+ * The app keeps its state in statics, which outlive a test: they start afresh in each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTest {
+
+	protected StandInPhone phone;
+	protected StandInLamp lamp1, lamp2;
+
+	@Before
+	public void startApp() {
+		MyApplication.ison = true;
+		MyApplication.index = 1000;
+		MyApplication.isOn = false;
+		MyApplication.musicUrl = null;
+		MyApplication.devicesAddress.clear();
+		MyApplication.success1 = MyApplication.success2 = false;
+		phone = new StandInPhone("860000000000001", locale());
+		lamp1 = new StandInLamp("MEI-ER-SI", "C8:FD:19:00:00:01");
+		lamp2 = new StandInLamp("LED-Light", "C8:FD:19:00:00:02");
+		phone.bindable(BluetoothService.class);
+		phone.launch(MainActivity.class);
+		phone.idle(2000);
+		phone.idle(1000);
+	}
+
+	@After
+	public void stopScan() {
+		phone.idle(5000);
+	}
+
+	protected String locale() {
+		return "zh-CN";
+	}
+
+	/** Taps the first lamp on the search screen and waits for Home. */
+	protected Activity connectLamp1() {
+		phone.tap("MERS-LED-Light");
+		return phone.idle(500);
+	}
+}

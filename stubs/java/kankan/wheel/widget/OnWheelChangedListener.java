@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the kankan wheel widget library, which no package registry serves: only what
+ * this app calls.
+ */
+package kankan.wheel.widget;
+
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

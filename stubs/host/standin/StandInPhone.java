@@ -18,6 +18,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -53,7 +56,7 @@ public class StandInPhone {
 	 */
 	public StandInPhone(String deviceId, String locale) {
 		String[] parts = locale.split("-");
-		RuntimeEnvironment.setQualifiers("+" + parts[0] + "-r" + parts[1]);
+		RuntimeEnvironment.setQualifiers("+" + parts[0] + "-r" + parts[1] + "-w360dp-h640dp");
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		// An app that targets SDK 18 gets the permissions of its manifest at install.
@@ -91,9 +94,21 @@ public class StandInPhone {
 		return controller == null ? null : (T) controller.get();
 	}
 
-	/** Lets ms pass, then carries out what the app asked for. Returns the top activity. */
+	/**
+	 * Lets ms pass, drawing a frame each 16 ms as the screen does, then carries out what the app
+	 * asked for. Returns the top activity.
+	 */
 	public Activity idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		for (long t = 0; t < ms; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+			if (top() != null) {
+				for (View root : windows()) {
+					if (root.getWidth() > 0 && root.getHeight() > 0) {
+						root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+					}
+				}
+			}
+		}
 		return settle();
 	}
 
@@ -203,7 +218,7 @@ public class StandInPhone {
 		int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
 		for (View root : windows()) {
 			View found = id != 0 ? root.findViewById(id) : null;
-			if (found == null || !found.isShown()) {
+			if (found == null || !seen(found)) {
 				found = byText(root, idOrText);
 			}
 			if (found != null) {
@@ -214,7 +229,7 @@ public class StandInPhone {
 	}
 
 	private static View byText(View view, String text) {
-		if (!view.isShown()) {
+		if (!seen(view)) {
 			return null;
 		}
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -242,8 +257,13 @@ public class StandInPhone {
 		return text.toString();
 	}
 
+	/** Shown, and at least partly inside its window. */
+	private static boolean seen(View view) {
+		return view.isShown() && view.getGlobalVisibleRect(new Rect());
+	}
+
 	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) {
+		if (!seen(view)) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

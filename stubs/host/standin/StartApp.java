@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.peldevia.beautifullight.MainActivity;
 import cn.peldevia.beautifullight.service.BluetoothService;
@@ -87,6 +88,10 @@ public class StartApp {
 		Activity top = phone.top();
 		System.out.println("=== " + step + " → " + (top == null ? "(no activity)" : top.getClass().getSimpleName()));
 		System.out.print(phone.screen());
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
 		for (StandInLamp lamp : lamps) {
 			StringBuilder hex = new StringBuilder();
 			for (byte[] packet : lamp.packets) {

@@ -37,6 +37,8 @@ public class StandInLamp {
 	/** Every packet written to the lamp, in order. */
 	public final List<byte[]> packets = new ArrayList<byte[]>();
 	public final BluetoothDevice device;
+	/** How long the lamp takes to answer a connection, in ms. */
+	public long latency = 0;
 	private final Handler air = new Handler(Looper.getMainLooper());
 
 	public StandInLamp(String name, String address) {
@@ -78,8 +80,8 @@ public class StandInLamp {
 				BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
 				BluetoothGattCharacteristic.PERMISSION_WRITE));
 		shadow.addDiscoverableService(service);
-		air.post(() -> shadow.getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
-				BluetoothProfile.STATE_CONNECTED));
+		air.postDelayed(() -> shadow.getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
+				BluetoothProfile.STATE_CONNECTED), latency);
 	}
 
 	/** The packets whose first byte is the given command. */

@@ -290,7 +290,7 @@ public class StandInPhone {
 		touch(view, MotionEvent.ACTION_DOWN, down, fx, fy);
 		idle(ms);
 		touch(view, MotionEvent.ACTION_UP, down, fx, fy);
-		return idle(100);
+		return idle(300);
 	}
 
 	/** Drags a finger over the view through the points, fractions of its size, 20 ms apart. */

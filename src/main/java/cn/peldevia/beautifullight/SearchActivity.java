@@ -81,12 +81,13 @@ public class SearchActivity extends Activity implements OnClickListener,
 		public void onReceive(Context contextR, Intent intent) {
 			String action = intent.getAction();
 			// "success" with code 999 closes the progress dialog and opens HomeActivity through
-			// message 18. "start_search" restarts the scan through message 19.
+			// message 20 once every device has succeeded. "start_search" restarts the scan
+			// through message 19.
 			if (action.equals("success")) {
 				code = intent.getIntExtra("code", 1);
 				System.out.println("====code:" + code);
 				if (code == 999) {
-					mHandler.sendEmptyMessage(18);
+					mHandler.sendEmptyMessage(20);
 				}
 			} else if (action.equals("start_search")) {
 				System.out.println("====重新搜索");

@@ -213,8 +213,15 @@ public class StandInPhone {
 		return context instanceof Activity ? (Activity) context : null;
 	}
 
-	/** The shown view with this id name, or else with exactly this text, topmost window first. */
+	/**
+	 * The shown view with this id name, or else with exactly this text, topmost window first;
+	 * "X#n" is the n-th child of X.
+	 */
 	public View find(String idOrText) {
+		if (idOrText.contains("#")) {
+			String[] parts = idOrText.split("#");
+			return ((ViewGroup) find(parts[0])).getChildAt(Integer.parseInt(parts[1]));
+		}
 		int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
 		for (View root : windows()) {
 			View found = id != 0 ? root.findViewById(id) : null;
@@ -277,7 +284,7 @@ public class StandInPhone {
 	}
 
 	public Activity tap(String idOrText) {
-		return press(find(idOrText), 0.5f, 0.5f, 50);
+		return press(find(idOrText), 0.5f, 0.5f, 0);
 	}
 
 	public Activity longPress(String idOrText) {

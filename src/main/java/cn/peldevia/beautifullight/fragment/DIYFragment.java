@@ -103,14 +103,16 @@ public class DIYFragment extends Fragment implements View.OnClickListener {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				
+				// Set when the user scrolls, never cleared in this class. onScroll also runs on
+				// every layout of the list, so it would cancel the next long press of a row.
+				if (scrollState != SCROLL_STATE_IDLE) {
+					MyApplication.listviewScroll = true;
+				}
 			}
 			
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// Set on every scroll callback and never cleared in this class.
-				MyApplication.listviewScroll = true;
 			}
 		});
 	}

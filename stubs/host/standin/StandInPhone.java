@@ -28,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -329,8 +330,13 @@ public class StandInPhone {
 		return idle(100);
 	}
 
-	/** Types text into the shown edit field with this id. */
+	/** Types text into the shown edit field with this id, or a number into a number picker. */
 	public void type(String id, String text) {
-		((TextView) find(id)).setText(text);
+		View field = find(id);
+		if (field instanceof NumberPicker) {
+			((NumberPicker) field).setValue(Integer.parseInt(text));
+		} else {
+			((TextView) field).setText(text);
+		}
 	}
 }

@@ -2,7 +2,6 @@ package cn.peldevia.beautifullight;
 
 import android.app.Activity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ public abstract class PhoneTest {
 		phone.launch(MainActivity.class);
 		phone.idle(2000);
 		phone.idle(1000);
-	}
-
-	@After
-	public void stopScan() {
-		phone.idle(5000);
 	}
 
 	protected String locale() {

@@ -95,6 +95,15 @@ public class StandInPhone {
 		return controller == null ? null : (T) controller.get();
 	}
 
+	/** The app's running services. */
+	public List<Service> services() {
+		List<Service> running = new ArrayList<Service>();
+		for (ServiceController<? extends Service> controller : services.values()) {
+			running.add(controller.get());
+		}
+		return running;
+	}
+
 	/**
 	 * Lets ms pass, drawing a frame each 16 ms as the screen does, then carries out what the app
 	 * asked for. Returns the top activity.

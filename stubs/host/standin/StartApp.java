@@ -3,8 +3,9 @@
  * what a user does, step by step, printing what the screen shows and what each lamp received.
  * It asserts nothing. Settings (-D…): lamps "name@address,…", locale "zh-CN", steps
  * "tap:X;long:X;type:id=text;drag:id:x,y,x,y…;wait:ms;back;shot:name" (X an id name or a shown
- * text; drag points are fractions of the view's size), music: a folder of WAV files for the
- * stand-in media store. Pictures go to target/NAME.png.
+ * text, "X#n" its n-th child; drag points are fractions of the view's size; type also sets a
+ * number picker), music: a folder of WAV files for the stand-in media store. Pictures go to
+ * target/NAME.png.
  */
 package standin;
 
@@ -37,6 +38,9 @@ public class StartApp {
 		List<StandInLamp> lamps = new ArrayList<StandInLamp>();
 		for (String lamp : System.getProperty("lamps", "MEI-ER-SI@C8:FD:19:00:00:01,LED-Light@C8:FD:19:00:00:02").split(",")) {
 			lamps.add(new StandInLamp(lamp.split("@")[0], lamp.split("@")[1]));
+		}
+		if (System.getProperty("music") != null) {
+			new StandInMedia(phone, new java.io.File(System.getProperty("music")));
 		}
 		phone.bindable(BluetoothService.class);
 		phone.launch(MainActivity.class);

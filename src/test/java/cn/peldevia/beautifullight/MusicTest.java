@@ -1,0 +1,167 @@
+package cn.peldevia.beautifullight;
+
+import static cn.peldevia.beautifullight.HomeTest.packet;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.peldevia.beautifullight.service.PlayMusicService;
+import standin.StandInMedia;
+
+public class MusicTest extends PhoneTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** A mono 16-bit WAV at 44100 Hz: a sine of 44100/128 Hz, one Visualizer bin, at 0.3. */
+	private void wav(String name, double seconds) throws IOException {
+		int frames = (int) (seconds * 44100);
+		ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+				.putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(frames * 2);
+		for (int i = 0; i < frames; i++) {
+			b.putShort((short) (0.3 * 32767 * Math.sin(2 * Math.PI * i / 128)));
+		}
+		try (FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), name + ".wav"))) {
+			out.write(b.array());
+		}
+	}
+
+	private void openMusicPage() throws IOException {
+		wav("Bass", 2);
+		wav("Morning Light Long Title", 3);
+		new File(folder.getRoot(), "Bass.png").createNewFile();
+		new StandInMedia(phone, folder.getRoot());
+		connectLamp1();
+		phone.tap("rb_music");
+		lamp1.packets.clear();
+	}
+
+	private void pick(String... songs) {
+		phone.tap("iv_music_list");
+		for (String song : songs) {
+			phone.tap(song);
+		}
+		phone.tap("tv_sure");
+	}
+
+	private String text(String id) {
+		return ((TextView) phone.find(id)).getText().toString();
+	}
+
+	private MediaPlayer player() {
+		return ReflectionHelpers.getField(phone.service(PlayMusicService.class), "musicPlayer");
+	}
+
+	@Test
+	public void tickedSongsBecomeTheQueueAndNothingTickedStops() throws Exception {
+		openMusicPage();
+		phone.tap("iv_music_list");
+		assertTrue(phone.screen().contains("Bass,  - , <unknown>, Morning Light Long Title,  - , <unknown>"));
+		phone.tap("Morning Light Long Title");
+		phone.tap("Bass");
+		phone.tap("tv_sure");
+		assertEquals("Morn...itl", text("tv_music_name"));
+		assertEquals("<unknown>", text("tv_singer_name"));
+		assertEquals("00:03", text("tv_full_time"));
+		assertTrue(player().isPlaying());
+		assertEquals(R.drawable.music_bgd, Shadows.shadowOf(phone.find("rl_bg").getBackground()).getCreatedFromResId());
+		phone.tap("iv_music_next");
+		assertEquals("Bass", text("tv_music_name"));
+		assertTrue(phone.find("rl_bg").getBackground() instanceof BitmapDrawable);
+		assertTrue(((ImageView) phone.find("iv_music_icon")).getDrawable() != null);
+		pick("Morning Light Long Title", "Bass");
+		assertEquals("没选择歌曲", ShadowToast.getTextOfLatestToast());
+		assertFalse(player().isPlaying());
+		assertEquals(text("tv_music_name"), phone.app.getString(R.string.musicname));
+		assertEquals("00:00", text("tv_full_time"));
+	}
+
+	@Test
+	public void playPauseNextPreviousAndProgress() throws Exception {
+		openMusicPage();
+		pick("Bass", "Morning Light Long Title");
+		assertEquals("Bass", text("tv_music_name"));
+		phone.tap("iv_music_pre");
+		assertEquals("Morn...itl", text("tv_music_name"));
+		phone.tap("iv_music_next");
+		assertEquals("Bass", text("tv_music_name"));
+		phone.idle(1200);
+		Thread.sleep(1100);
+		phone.idle(50);
+		assertEquals("00:01", text("tv_seek_time"));
+		assertTrue(((SeekBar) phone.find("music_seek")).getProgress() > 0);
+		// As coded, the first tap after a pick asks to go on, the second pauses.
+		phone.tap("iv_music_stopandstart");
+		phone.tap("iv_music_stopandstart");
+		assertFalse(player().isPlaying());
+		phone.tap("iv_music_stopandstart");
+		assertTrue(player().isPlaying());
+		phone.idle(2000);
+		assertEquals("Morn...itl", text("tv_music_name"));
+	}
+
+	@Test
+	public void eachStyleSetsHowOftenTheColourChanges() throws Exception {
+		openMusicPage();
+		int[] spaces = { 100, 500 };
+		int[] counts = new int[2];
+		String[] styles = { "rb_rock", "rb_classical" };
+		// The app measures the gaps before it writes; the lamp notes them as the packets arrive.
+		for (int s = 0; s < styles.length; s++) {
+			phone.tap(styles[s]);
+			pick("Morning Light Long Title");
+			lamp1.packets.clear();
+			lamp1.arrivals.clear();
+			long end = System.currentTimeMillis() + 1600;
+			while (System.currentTimeMillis() < end) {
+				phone.idle(20);
+			}
+			assertTrue(lamp1.arrivals.toString(), lamp1.arrivals.size() >= 2);
+			for (int i = 1; i < lamp1.arrivals.size(); i++) {
+				assertTrue(lamp1.arrivals.toString(), lamp1.arrivals.get(i) - lamp1.arrivals.get(i - 1) > spaces[s] - 5);
+			}
+			counts[s] = lamp1.arrivals.size();
+			// Unticking the song stops it.
+			pick("Morning Light Long Title");
+		}
+		assertTrue(counts[0] > counts[1]);
+	}
+
+	@Test
+	public void theMusicDrivesTheColourUntilAnotherCommandStopsIt() throws Exception {
+		openMusicPage();
+		pick("Bass");
+		phone.idle(500);
+		// One bin at 0.3 of full scale: magnitude 38 in bin 1, so green 38 << 10 >> 8.
+		assertArrayEquals(packet(1, 0, 152, 0, 0), lamp1.packets.get(0));
+		assertTrue(player().isPlaying());
+		phone.tap("rb_mode");
+		assertFalse(player().isPlaying());
+		View button = phone.top().findViewById(R.id.iv_music_stopandstart);
+		assertEquals(R.drawable.stop, Shadows.shadowOf(button.getBackground()).getCreatedFromResId());
+	}
+}

@@ -108,6 +108,18 @@ public class ClockTest extends PhoneTest {
 	}
 
 	@Test
+	public void alarmPacketsFollowTheirRules() {
+		openClock();
+		dao.deleteClockListByKey(lamp1.address);
+		// Sunday is 7, a two-digit mode number, and on with neither colour nor mode is white.
+		dao.addClocklist("05:00", "开", null, "12.七彩频闪", "日六", lamp1.address);
+		dao.addClocklist("05:01", "开", null, null, "五", lamp1.address);
+		HomeActivity.sendclockdata(dao);
+		assertArrayEquals(packet(5, 1, 5, 0, 7, 0, 0, 0, 0, 0, 6, 2, 12), lamp1.packets.get(1));
+		assertArrayEquals(packet(5, 2, 5, 1, 0, 0, 0, 0, 0, 5, 0, 1, 0, 0, 0, 0, 255), lamp1.packets.get(2));
+	}
+
+	@Test
 	public void deletingAnAlarmResendsTheRestRenumbered() {
 		openClock();
 		phone.longPress("07:30");

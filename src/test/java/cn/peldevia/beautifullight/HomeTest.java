@@ -37,7 +37,10 @@ public class HomeTest extends PhoneTest {
 	@Test
 	public void connectingALampOpensHomeAndSendsTheClockAndItsAlarms() {
 		new DatabaseDao(phone.app).addClocklist("07:30", "开", "#ff0000", null, "一三", lamp1.address);
-		Activity home = connectLamp1();
+		lamp1.latency = 1000;
+		phone.tap("MERS-LED-Light");
+		assertTrue(phone.screen().contains("正在连接…"));
+		Activity home = phone.idle(1500);
 		assertTrue(home instanceof HomeActivity);
 		assertEquals("MERS-LED-Light", text(R.id.tv_titile_home));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ib_clock_home).getVisibility());

@@ -32,6 +32,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -49,6 +50,7 @@ public class StandInMedia {
 	static final Uri ALBUM_ART = Uri.parse("content://media/external/audio/albumart");
 
 	private final File[] songs;
+	private final Map<File, Wav> wavs = new HashMap<File, Wav>();
 	private MediaPlayer player;
 	private final Map<Visualizer, Boolean> fed = new WeakHashMap<Visualizer, Boolean>();
 
@@ -71,7 +73,7 @@ public class StandInMedia {
 			}
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-				(int) new Wav(song(source)).durationMs(), 0));
+				(int) wav(song(source)).durationMs(), 0));
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
 		final Handler output = new Handler(Looper.getMainLooper());
 		output.post(new Runnable() {
@@ -107,6 +109,10 @@ public class StandInMedia {
 		throw new IllegalArgumentException("no such song: " + source);
 	}
 
+	private Wav wav(File song) {
+		return wavs.computeIfAbsent(song, Wav::new);
+	}
+
 	private void feed(Visualizer visualizer) {
 		if (visualizer == null) {
 			return;
@@ -136,7 +142,7 @@ public class StandInMedia {
 
 	private Wav playing() {
 		return player == null || shadowOf(player).getDataSource() == null ? null
-				: new Wav(song(shadowOf(player).getDataSource()));
+				: wav(song(shadowOf(player).getDataSource()));
 	}
 
 	/** The audio output's capture sizes and rate, which the platform's native code gives. */
@@ -157,10 +163,9 @@ public class StandInMedia {
 	static class Wav {
 		int channels, sampleRate, bits;
 		long dataOffset, dataSize;
-		final File file;
+		final byte[] data;
 
 		Wav(File file) {
-			this.file = file;
 			try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
 				in.seek(12);
 				byte[] header = new byte[8];
@@ -184,6 +189,7 @@ public class StandInMedia {
 						in.seek(in.getFilePointer() + size + (size & 1));
 					}
 				}
+				data = Files.readAllBytes(file.toPath());
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
@@ -200,24 +206,19 @@ public class StandInMedia {
 		/** n samples from the frame at ms, zero past the end. */
 		double[] samples(int ms, int n) {
 			double[] samples = new double[n];
-			try {
-				byte[] data = Files.readAllBytes(file.toPath());
-				long first = (long) ms * sampleRate / 1000;
-				for (int i = 0; i < n; i++) {
-					long at = dataOffset + (first + i) * frameBytes();
-					if (at + frameBytes() > dataOffset + dataSize) {
-						break;
-					}
-					double sum = 0;
-					for (int c = 0; c < channels; c++) {
-						int p = (int) at + c * bits / 8;
-						sum += bits == 8 ? ((data[p] & 0xff) - 128) / 128.0
-								: (short) ((data[p] & 0xff) | data[p + 1] << 8) / 32768.0;
-					}
-					samples[i] = sum / channels;
+			long first = (long) ms * sampleRate / 1000;
+			for (int i = 0; i < n; i++) {
+				long at = dataOffset + (first + i) * frameBytes();
+				if (at + frameBytes() > dataOffset + dataSize) {
+					break;
 				}
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
+				double sum = 0;
+				for (int c = 0; c < channels; c++) {
+					int p = (int) at + c * bits / 8;
+					sum += bits == 8 ? ((data[p] & 0xff) - 128) / 128.0
+							: (short) ((data[p] & 0xff) | data[p + 1] << 8) / 32768.0;
+				}
+				samples[i] = sum / channels;
 			}
 			return samples;
 		}
@@ -286,7 +287,7 @@ public class StandInMedia {
 			case MediaStore.Audio.Media.ARTIST:
 				return "<unknown>";
 			case MediaStore.Audio.Media.DURATION:
-				return new Wav(songs[i]).durationMs();
+				return wav(songs[i]).durationMs();
 			case MediaStore.Audio.Media.DATA:
 				return songs[i].getPath();
 			case MediaStore.Audio.Media.IS_MUSIC:

@@ -50,6 +50,8 @@ public class StandInPhone {
 	/** The activity stack, top last. */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<ActivityController<? extends Activity>, Integer>();
+	/** What the screen draws into. */
+	private Bitmap frame;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
 	/**
@@ -114,7 +116,10 @@ public class StandInPhone {
 			if (top() != null) {
 				for (View root : windows()) {
 					if (root.getWidth() > 0 && root.getHeight() > 0) {
-						root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+						if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+							frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+						}
+						root.draw(new Canvas(frame));
 					}
 				}
 			}

@@ -39,8 +39,8 @@ public class StandInLamp {
 	/** When each packet arrived, by the wall clock, in ms. */
 	public final List<Long> arrivals = new ArrayList<Long>();
 	public final BluetoothDevice device;
-	/** How long the lamp takes to answer a connection, in ms. */
-	public long latency = 0;
+	/** How long the lamp takes to answer a connection, in ms, as a real lamp does. */
+	public long latency = 100;
 	private final Handler air = new Handler(Looper.getMainLooper());
 
 	public StandInLamp(String name, String address) {

@@ -81,13 +81,12 @@ public class SearchActivity extends Activity implements OnClickListener,
 		public void onReceive(Context contextR, Intent intent) {
 			String action = intent.getAction();
 			// "success" with code 999 closes the progress dialog and opens HomeActivity through
-			// message 20 once every device has succeeded. "start_search" restarts the scan
-			// through message 19.
+			// message 18. "start_search" restarts the scan through message 19.
 			if (action.equals("success")) {
 				code = intent.getIntExtra("code", 1);
 				System.out.println("====code:" + code);
 				if (code == 999) {
-					mHandler.sendEmptyMessage(20);
+					mHandler.sendEmptyMessage(18);
 				}
 			} else if (action.equals("start_search")) {
 				System.out.println("====重新搜索");
@@ -593,11 +592,12 @@ public class SearchActivity extends Activity implements OnClickListener,
 				}
 				if (childrenData.get(position).size() > 0) {
 					// Groups that contain devices have their device rows deleted before the group
-					// row.
+					// row. A rescan then shows those devices as ungrouped, as after removing a child.
 					dao.deleteGroupandDevice(groupData.get(position).getName());
 					dao.deleteGroup(groupData.get(position).getName());
 					longClickonGroupdialog.dismiss();
 					notifyParentAdapter();
+					mHandler.sendEmptyMessage(19);
 
 				} else {
 					dao.deleteGroup(groupData.get(position).getName());

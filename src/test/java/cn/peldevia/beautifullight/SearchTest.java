@@ -93,6 +93,7 @@ public class SearchTest extends PhoneTest {
 		assertEquals(-1, dao.findGroupId("书房"));
 		assertEquals(0, dao.findAllChildInfo().size());
 		assertEquals(0, dao.selectClockrecordByKey("书房").size());
+		assertTrue(phone.screen(), phone.screen().contains("未分组设备, MERS-LED-Light, LED-Light"));
 		assertFalse(phone.screen().contains("台灯"));
 	}
 
@@ -126,7 +127,7 @@ public class SearchTest extends PhoneTest {
 	}
 
 	@Test
-	public void aGroupConnectsEachLampAndOpensHomeWhenAllAnswered() {
+	public void aGroupConnectsEachLampAndOpensHomeOnce() {
 		DatabaseDao dao = new DatabaseDao(phone.app);
 		dao.addGroup("空组");
 		dao.addGroup("客厅");
@@ -137,13 +138,11 @@ public class SearchTest extends PhoneTest {
 		phone.tap("空组");
 		assertEquals(phone.app.getString(R.string.tips), toast());
 		assertNull(phone.service(BluetoothService.class).mBluetoothGatt1);
-		lamp2.latency = 1000;
-		phone.tap("客厅");
-		assertTrue(phone.idle(500) instanceof SearchActivity);
-		assertTrue(phone.idle(1000) instanceof HomeActivity);
+		assertTrue(phone.tap("客厅") instanceof HomeActivity);
 		assertEquals(lamp2.address, phone.service(BluetoothService.class).mBluetoothGatt2.getDevice().getAddress());
-		assertEquals(3, lamp1.packets.get(0)[0]);
-		assertEquals(3, lamp2.packets.get(0)[0]);
+		assertEquals(1, lamp1.packets(3).size());
+		assertEquals(1, lamp2.packets(3).size());
+		assertTrue(phone.back() instanceof SearchActivity);
 	}
 
 	@Test

@@ -303,8 +303,8 @@ public class BluetoothService extends Service {
 							System.out.println("发现第一台服务 ： " + String.valueOf(mCh1));
 		        			if(mCh1!=null)
 		        			{
-		        				// Each device reports success by broadcast, with action "success"
-		        				// and code 999.
+		        				// Only the first device reports success by broadcast, with action
+		        				// "success" and code 999.
 		        				broadcastSend("success", 999);
 		        				MyApplication.success1= true;
 		        			}
@@ -312,22 +312,22 @@ public class BluetoothService extends Service {
 						case 2:
 							mCh2 = ser.getCharacteristic(UUID.fromString(CH_UUID));
 							System.out.println("发现第二台服务 ： " + String.valueOf(mCh2));
-		        			if(mCh2!=null) { broadcastSend("success", 999); MyApplication.success2= true; }
+		        			if(mCh2!=null) MyApplication.success2= true;
 							break;
 						case 3:
 							mCh3 = ser.getCharacteristic(UUID.fromString(CH_UUID));
 							System.out.println("发现第三台服务 ： " + String.valueOf(mCh3));
-		        			if(mCh3!=null) { broadcastSend("success", 999); MyApplication.success3= true; }
+		        			if(mCh3!=null) MyApplication.success3= true;
 							break;
 						case 4:
 							mCh4 = ser.getCharacteristic(UUID.fromString(CH_UUID));
 							System.out.println("发现第四台服务 ： " + String.valueOf(mCh4));
-		        			if(mCh4!=null) { broadcastSend("success", 999); MyApplication.success4= true; }
+		        			if(mCh4!=null) MyApplication.success4= true;
 							break;
 						case 5:
 							mCh5 = ser.getCharacteristic(UUID.fromString(CH_UUID));
 							System.out.println("发现第五台服务 ： " + String.valueOf(mCh5));
-		        			if(mCh5!=null) { broadcastSend("success", 999); MyApplication.success5= true; }
+		        			if(mCh5!=null) MyApplication.success5= true;
 							break;
 						default:
 							break;

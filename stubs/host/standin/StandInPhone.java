@@ -230,12 +230,12 @@ public class StandInPhone {
 
 	/**
 	 * The shown view with this id name, or else with exactly this text, topmost window first;
-	 * "X#n" is the n-th child of X.
+	 * "X#n" is the n-th child of X, and "X#n#m" a child of that.
 	 */
 	public View find(String idOrText) {
 		if (idOrText.contains("#")) {
-			String[] parts = idOrText.split("#");
-			return ((ViewGroup) find(parts[0])).getChildAt(Integer.parseInt(parts[1]));
+			int at = idOrText.lastIndexOf('#');
+			return ((ViewGroup) find(idOrText.substring(0, at))).getChildAt(Integer.parseInt(idOrText.substring(at + 1)));
 		}
 		int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
 		for (View root : windows()) {

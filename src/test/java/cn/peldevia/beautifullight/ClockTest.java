@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -129,6 +130,9 @@ public class ClockTest extends PhoneTest {
 		phone.tap("delete_clock");
 		assertEquals(1, alarms().size());
 		assertFalse(phone.screen().contains("07:30"));
+		// The 22:00 row now reuses the 07:30 row, and shows only its own days.
+		View row = ((ListView) phone.find("lv_clock_list")).getChildAt(0);
+		assertNotEquals(0xffff0000, ((TextView) row.findViewById(R.id.tv_monday)).getCurrentTextColor());
 		assertEquals(2, lamp1.packets.size());
 		assertEquals(3, lamp1.packets.get(0)[0]);
 		assertArrayEquals(packet(5, 1, 22, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3), lamp1.packets.get(1));

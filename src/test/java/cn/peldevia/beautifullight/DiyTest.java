@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -27,13 +29,17 @@ public class DiyTest extends PhoneTest {
 
 	/** Stores a DIY mode of two colours and opens the DIY page. */
 	private void storeRainbowAndOpenDiy() {
-		dao = new DatabaseDao(phone.app);
-		ArrayList<String> c = new ArrayList<String>(Collections.nCopies(16, "#ffffff"));
-		dao.addDiylist("彩虹", "跳变", 52, "#ff0000", "#00ff00", c.get(2), c.get(3), c.get(4), c.get(5), c.get(6),
-				c.get(7), c.get(8), c.get(9), c.get(10), c.get(11), c.get(12), c.get(13), c.get(14), c.get(15));
+		store("彩虹", "跳变", 52);
 		connectLamp1();
 		phone.tap("rb_diy");
 		lamp1.packets.clear();
+	}
+
+	private void store(String name, String type, int speed) {
+		dao = new DatabaseDao(phone.app);
+		ArrayList<String> c = new ArrayList<String>(Collections.nCopies(16, "#ffffff"));
+		dao.addDiylist(name, type, speed, "#ff0000", "#00ff00", c.get(2), c.get(3), c.get(4), c.get(5), c.get(6),
+				c.get(7), c.get(8), c.get(9), c.get(10), c.get(11), c.get(12), c.get(13), c.get(14), c.get(15));
 	}
 
 	@Test
@@ -116,5 +122,25 @@ public class DiyTest extends PhoneTest {
 		UtilSharedPreference.saveBoolean(phone.app, "ison", false);
 		phone.tap("diy_item_switch");
 		assertEquals(5, lamp1.packets.size());
+	}
+
+	@Test
+	public void aRowReusedAfterAScrollShowsAndSendsItsOwnMode() {
+		for (int i = 1; i <= 8; i++) {
+			store("P" + i, "渐变", i * 10);
+		}
+		connectLamp1();
+		phone.tap("rb_diy");
+		lamp1.packets.clear();
+		ListView list = (ListView) phone.find("listview_diy");
+		while (list.getLastVisiblePosition() < 7) {
+			phone.drag(list, 0.5f, 0.9f, 0.5f, 0.6f, 0.5f, 0.3f, 0.5f, 0.1f);
+		}
+		View last = list.getChildAt(list.getChildCount() - 1);
+		assertEquals("P8", ((TextView) last.findViewById(R.id.tv_mode_name)).getText().toString());
+		assertEquals("速度:80", ((TextView) last.findViewById(R.id.tv_mode_speed)).getText().toString());
+		phone.press(last.findViewById(R.id.diy_item_switch), 0.5f, 0.5f, 0);
+		assertEquals(4, lamp1.packets.size());
+		assertArrayEquals(packet(6, 1, 4, 2, 255, 0, 0, 0, 0, 255, 0, 0, 255, 255, 255, 0, 255, 255, 255), lamp1.packets.get(0));
 	}
 }

@@ -82,6 +82,16 @@ public class ClockListAdapter extends BaseAdapter {
 		}
 		// Holds only the row currently being bound; every call overwrites it.
 		clocklistInfo = list.get(position);
+		// A recycled row still shows the previous alarm's swatch and days, so they start over as
+		// in the layout.
+		viewHolder.iv_mode_color.setBackgroundColor(Color.TRANSPARENT);
+		viewHolder.tv_sunday.setTextColor(0xff999999);
+		viewHolder.tv_monday.setTextColor(0xff999999);
+		viewHolder.tv_tuesday.setTextColor(0xff999999);
+		viewHolder.tv_wednesday.setTextColor(0xff999999);
+		viewHolder.tv_thursday.setTextColor(0xff999999);
+		viewHolder.tv_friday.setTextColor(0xff999999);
+		viewHolder.tv_saturday.setTextColor(0xff999999);
 		viewHolder.tv_time.setText(clocklistInfo.getTime());
 		viewHolder.tv_on.setText(clocklistInfo.getOnoff());
 		// Exactly one of these three branches runs per null combination of mode and colour; when

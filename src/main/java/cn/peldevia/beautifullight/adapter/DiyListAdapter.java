@@ -91,6 +91,11 @@ public class DiyListAdapter extends BaseAdapter {
 
 			viewHolder.rl_grid = (RelativeLayout) convertView
 					.findViewById(R.id.rl_grid);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		// A recycled row is bound anew below: switch, listeners, texts and colours of this position.
 
 			System.out.println("------------index--" + MyApplication.index);
 			// 开关状态改变
@@ -470,10 +475,6 @@ public class DiyListAdapter extends BaseAdapter {
 			al_color.add(diyInfos.get(position).getCo14());
 			al_color.add(diyInfos.get(position).getCo15());
 			al_color.add(diyInfos.get(position).getCo16());
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
 
 		DiyListGridViewAdapter mAdapter = new DiyListGridViewAdapter(context,
 				al_color);

@@ -36,8 +36,6 @@ public class StandInLamp {
 	public final String address;
 	/** Every packet written to the lamp, in order. */
 	public final List<byte[]> packets = new ArrayList<byte[]>();
-	/** When each packet arrived, by the wall clock, in ms. */
-	public final List<Long> arrivals = new ArrayList<Long>();
 	public final BluetoothDevice device;
 	/** How long the lamp takes to answer a connection, in ms, as a real lamp does. */
 	public long latency = 100;
@@ -119,7 +117,6 @@ public class StandInLamp {
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			byte[] value = characteristic.getValue();
 			packets.add(Arrays.copyOf(value, value.length));
-			arrivals.add(System.currentTimeMillis());
 			app.onCharacteristicWrite(gatt, characteristic, status);
 		}
 	}

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 public class StandInPhone {
@@ -70,6 +71,10 @@ public class StandInPhone {
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		// The screen's frames come each 16 ms of the phone's time, as idle lets it pass, and not
+		// at once whenever a view asks, so that what threads of real time do leaves the clock be.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 	}
 
 	/** Lets bindService reach this service of the app. */
@@ -85,7 +90,13 @@ public class StandInPhone {
 	public Activity launch(Class<? extends Activity> cls) {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(app, cls)).setup();
 		stack.add(controller);
+		frame();
 		return settle();
+	}
+
+	/** Lets one frame come, so that a screen that has just come up is laid out and drawn. */
+	private void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 	}
 
 	public Activity top() {
@@ -167,6 +178,7 @@ public class StandInPhone {
 			ActivityController<? extends Activity> child = Robolectric.buildActivity(cls, next.intent).setup();
 			requestCodes.put(child, next.requestCode);
 			stack.add(child);
+			frame();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -188,6 +200,7 @@ public class StandInPhone {
 				return;
 			}
 			parent.restart().start().resume();
+			frame();
 		}
 	}
 

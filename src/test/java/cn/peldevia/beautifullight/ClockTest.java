@@ -50,9 +50,11 @@ public class ClockTest extends PhoneTest {
 		openClock();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text("tv_date"));
 		String time = text("tv_time");
-		Thread.sleep(1100);
-		phone.idle(100);
-		assertNotEquals(time, text("tv_time"));
+		// The clock thread writes the time once a second of real time.
+		while (time.equals(text("tv_time"))) {
+			Thread.sleep(100);
+			phone.idle(16);
+		}
 		assertTrue(phone.screen(), phone.screen().contains("07:30, 开, RBG:, 日, 一, 二, 三, 四, 五, 六, 22:00, 关, 重复"));
 		ListView list = (ListView) phone.find("lv_clock_list");
 		TextView monday = (TextView) list.getChildAt(0).findViewById(R.id.tv_monday);

@@ -3,12 +3,20 @@ package cn.peldevia.beautifullight;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.peldevia.beautifullight.utils.ColorUtils;
-import cn.peldevia.beautifullight.utils.MusicUtils;
+import cn.peldevia.beautifullight.utils.UtilSharedPreference;
+import cn.peldevia.beautifullight.view.ColorPicker;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorRulesTest {
@@ -31,8 +39,17 @@ public class ColorRulesTest {
 	}
 
 	@Test
-	public void durationsShowAsMinutesAndSeconds() {
-		assertEquals("00:00", MusicUtils.formatMusicDuration(999));
-		assertEquals("03:05", MusicUtils.formatMusicDuration(185000));
+	public void theRingPickerReportsTheColourAtItsAngleAndSavesItsSlider() {
+		Context context = RuntimeEnvironment.getApplication();
+		ColorPicker picker = new ColorPicker(context, 600, 600);
+		final int[] picked = new int[1];
+		picker.setOnColorChangedListener(color -> picked[0] = color);
+		picker.draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)));
+		// Down and to the left is three eighths of the way round: half way from black to yellow.
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 400, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 400, 0));
+		assertEquals(Color.rgb(121, 117, 29), picked[0]);
+		assertEquals(-100, UtilSharedPreference.getIntValue(context, "xRockPosition", 0));
+		assertEquals(100, UtilSharedPreference.getIntValue(context, "yRockPosition", 0));
 	}
 }

@@ -14,22 +14,27 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.peldevia.beautifullight.service.PlayMusicService;
 import standin.StandInMedia;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicTest extends PhoneTest {
 
 	@Rule
@@ -53,7 +58,7 @@ public class MusicTest extends PhoneTest {
 	private void openMusicPage() throws IOException {
 		wav("Bass", 2);
 		wav("Morning Light Long Title", 3);
-		new File(folder.getRoot(), "Bass.png").createNewFile();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(folder.getRoot(), "Bass.png"));
 		new StandInMedia(phone, folder.getRoot());
 		connectLamp1();
 		phone.tap("rb_music");
@@ -110,8 +115,11 @@ public class MusicTest extends PhoneTest {
 		phone.tap("iv_music_next");
 		assertEquals("Bass", text("tv_music_name"));
 		phone.idle(1200);
-		Thread.sleep(1100);
-		phone.idle(50);
+		// The progress comes from a timer thread, once a second of real time.
+		while (text("tv_seek_time").equals("00:00")) {
+			Thread.sleep(100);
+			phone.idle(16);
+		}
 		assertEquals("00:01", text("tv_seek_time"));
 		assertTrue(((SeekBar) phone.find("music_seek")).getProgress() > 0);
 		// As coded, the first tap after a pick asks to go on, the second pauses.
@@ -127,28 +135,30 @@ public class MusicTest extends PhoneTest {
 	@Test
 	public void eachStyleSetsHowOftenTheColourChanges() throws Exception {
 		openMusicPage();
-		int[] spaces = { 100, 500 };
-		int[] counts = new int[2];
-		String[] styles = { "rb_rock", "rb_classical" };
-		// The app measures the gaps before it writes; the lamp notes them as the packets arrive.
-		for (int s = 0; s < styles.length; s++) {
-			phone.tap(styles[s]);
-			pick("Morning Light Long Title");
-			lamp1.packets.clear();
-			lamp1.arrivals.clear();
-			long end = System.currentTimeMillis() + 1600;
-			while (System.currentTimeMillis() < end) {
-				phone.idle(20);
-			}
-			assertTrue(lamp1.arrivals.toString(), lamp1.arrivals.size() >= 2);
-			for (int i = 1; i < lamp1.arrivals.size(); i++) {
-				assertTrue(lamp1.arrivals.toString(), lamp1.arrivals.get(i) - lamp1.arrivals.get(i - 1) > spaces[s] - 5);
-			}
-			counts[s] = lamp1.arrivals.size();
-			// Unticking the song stops it.
-			pick("Morning Light Long Title");
+		// The app spaces its colour packets by the wall clock: rock by more than 100 ms, classical
+		// by more than 500 ms. Here each capture comes at least 110 ms after the last.
+		phone.tap("rb_rock");
+		pick("Morning Light Long Title");
+		lamp1.packets.clear();
+		capture(10);
+		assertEquals(10, lamp1.packets.size());
+		pick("Morning Light Long Title");
+		phone.tap("rb_classical");
+		pick("Morning Light Long Title");
+		lamp1.packets.clear();
+		long start = System.currentTimeMillis();
+		capture(10);
+		long elapsed = System.currentTimeMillis() - start;
+		assertTrue(lamp1.packets.size() >= 1);
+		assertTrue(elapsed + " ms, " + lamp1.packets.size(), lamp1.packets.size() <= elapsed / 500 + 1);
+	}
+
+	/** Lets the audio output capture n times, each at least 110 ms of real time after the last. */
+	private void capture(int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			Thread.sleep(110);
+			phone.idle(100);
 		}
-		assertTrue(counts[0] > counts[1]);
 	}
 
 	@Test

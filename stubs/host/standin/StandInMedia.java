@@ -75,7 +75,9 @@ public class StandInMedia {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
 				(int) wav(song(source)).durationMs(), 0));
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
-		final Handler output = new Handler(Looper.getMainLooper());
+		// The audio output is no part of the screen: its captures keep their time while a frame is
+		// pending, as asynchronous messages do.
+		final Handler output = Handler.createAsync(Looper.getMainLooper());
 		output.post(new Runnable() {
 			@Override
 			public void run() {

@@ -71,8 +71,8 @@ public class StandInPhone {
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		// The screen's frames come each 16 ms of the phone's time, as idle lets it pass, and not
-		// at once whenever a view asks, so that what threads of real time do leaves the clock be.
+		// A frame comes at the next 16 ms of the phone's time, as idle lets it pass, not at once
+		// whenever a view asks: the clock then moves only with idle, however the app's threads run.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 	}
@@ -324,7 +324,14 @@ public class StandInPhone {
 	public Activity press(View view, float fx, float fy, long ms) {
 		long down = SystemClock.uptimeMillis();
 		touch(view, MotionEvent.ACTION_DOWN, down, fx, fy);
+		long held = System.nanoTime();
 		idle(ms);
+		// A finger held for ms is held that long by the wall clock too, which the DIY rows read.
+		try {
+			Thread.sleep(Math.max(0, ms - (System.nanoTime() - held) / 1000000));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		touch(view, MotionEvent.ACTION_UP, down, fx, fy);
 		return idle(300);
 	}

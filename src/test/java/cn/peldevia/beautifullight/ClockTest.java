@@ -41,6 +41,15 @@ public class ClockTest extends PhoneTest {
 		return ((TextView) phone.find(id)).getText().toString();
 	}
 
+	/** Waits until the view shows something else: the clock thread writes once a second of real time. */
+	private String next(TextView view, String shown) throws InterruptedException {
+		while (view.getText().toString().equals(shown)) {
+			Thread.sleep(100);
+			phone.idle(16);
+		}
+		return view.getText().toString();
+	}
+
 	private List<ClocklistInfo> alarms() {
 		return dao.selectClockrecordByKey(lamp1.address);
 	}
@@ -49,12 +58,10 @@ public class ClockTest extends PhoneTest {
 	public void theClockListShowsTheDateATickingTimeAndTheAlarms() throws Exception {
 		openClock();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text("tv_date"));
-		String time = text("tv_time");
-		// The clock thread writes the time once a second of real time.
-		while (time.equals(text("tv_time"))) {
-			Thread.sleep(100);
-			phone.idle(16);
-		}
+		TextView clock = (TextView) phone.top().findViewById(R.id.tv_time);
+		String time = next(clock, "");
+		assertTrue(time, time.matches("\\d\\d:\\d\\d:\\d\\d"));
+		next(clock, time);
 		assertTrue(phone.screen(), phone.screen().contains("07:30, 开, RBG:, 日, 一, 二, 三, 四, 五, 六, 22:00, 关, 重复"));
 		ListView list = (ListView) phone.find("lv_clock_list");
 		TextView monday = (TextView) list.getChildAt(0).findViewById(R.id.tv_monday);

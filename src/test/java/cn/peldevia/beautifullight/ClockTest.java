@@ -41,15 +41,6 @@ public class ClockTest extends PhoneTest {
 		return ((TextView) phone.find(id)).getText().toString();
 	}
 
-	/** Waits until the view shows something else: the clock thread writes once a second of real time. */
-	private String next(TextView view, String shown) throws InterruptedException {
-		while (view.getText().toString().equals(shown)) {
-			Thread.sleep(100);
-			phone.idle(16);
-		}
-		return view.getText().toString();
-	}
-
 	private List<ClocklistInfo> alarms() {
 		return dao.selectClockrecordByKey(lamp1.address);
 	}

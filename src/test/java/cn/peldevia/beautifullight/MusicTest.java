@@ -115,12 +115,7 @@ public class MusicTest extends PhoneTest {
 		phone.tap("iv_music_next");
 		assertEquals("Bass", text("tv_music_name"));
 		phone.idle(1200);
-		// The progress comes from a timer thread, once a second of real time.
-		while (text("tv_seek_time").equals("00:00")) {
-			Thread.sleep(100);
-			phone.idle(16);
-		}
-		assertEquals("00:01", text("tv_seek_time"));
+		assertEquals("00:01", next((TextView) phone.find("tv_seek_time"), "00:00"));
 		assertTrue(((SeekBar) phone.find("music_seek")).getProgress() > 0);
 		// As coded, the first tap after a pick asks to go on, the second pauses.
 		phone.tap("iv_music_stopandstart");

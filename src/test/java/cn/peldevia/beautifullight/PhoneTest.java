@@ -1,6 +1,7 @@
 package cn.peldevia.beautifullight;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,6 +41,18 @@ public abstract class PhoneTest {
 
 	protected String locale() {
 		return "zh-CN";
+	}
+
+	/**
+	 * Waits until the view shows something other than shown, and returns it: the app's timer and
+	 * clock threads write once a second of real time, however long the machine takes.
+	 */
+	protected String next(TextView view, String shown) throws InterruptedException {
+		while (view.getText().toString().equals(shown)) {
+			Thread.sleep(100);
+			phone.idle(16);
+		}
+		return view.getText().toString();
 	}
 
 	/** Taps the first lamp on the search screen and waits for Home. */

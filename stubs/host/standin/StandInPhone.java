@@ -54,6 +54,11 @@ public class StandInPhone {
 	/** What the screen draws into. */
 	private Bitmap frame;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/**
+	 * When set, the phone's time never runs ahead of the wall clock, which the app's own timings
+	 * read: each frame of idle takes at least its time in real time, as on a phone.
+	 */
+	public boolean paced;
 
 	/**
 	 * @param locale language and country, such as "zh-CN"
@@ -123,6 +128,7 @@ public class StandInPhone {
 	 * asked for. Returns the top activity.
 	 */
 	public Activity idle(long ms) {
+		long start = System.nanoTime();
 		for (long t = 0; t < ms; t += 16) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
 			if (top() != null) {
@@ -134,6 +140,9 @@ public class StandInPhone {
 						root.draw(new Canvas(frame));
 					}
 				}
+			}
+			if (paced) {
+				sleep(Math.min(ms, t + 16), start);
 			}
 		}
 		return settle();
@@ -327,13 +336,18 @@ public class StandInPhone {
 		long held = System.nanoTime();
 		idle(ms);
 		// A finger held for ms is held that long by the wall clock too, which the DIY rows read.
+		sleep(ms, held);
+		touch(view, MotionEvent.ACTION_UP, down, fx, fy);
+		return idle(300);
+	}
+
+	/** Waits until ms of real time have passed since the wall clock read start (System.nanoTime). */
+	private static void sleep(long ms, long start) {
 		try {
-			Thread.sleep(Math.max(0, ms - (System.nanoTime() - held) / 1000000));
+			Thread.sleep(Math.max(0, ms - (System.nanoTime() - start) / 1000000));
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		touch(view, MotionEvent.ACTION_UP, down, fx, fy);
-		return idle(300);
 	}
 
 	/** Drags a finger over the view through the points, fractions of its size, 20 ms apart. */

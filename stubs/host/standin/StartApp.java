@@ -35,6 +35,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StandInPhone phone = new StandInPhone("860000000000001", System.getProperty("locale", "zh-CN"));
+		phone.paced = true;
 		List<StandInLamp> lamps = new ArrayList<StandInLamp>();
 		for (String lamp : System.getProperty("lamps", "MEI-ER-SI@C8:FD:19:00:00:01,LED-Light@C8:FD:19:00:00:02").split(",")) {
 			lamps.add(new StandInLamp(lamp.split("@")[0], lamp.split("@")[1]));

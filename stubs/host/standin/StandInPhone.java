@@ -55,10 +55,13 @@ public class StandInPhone {
 	private Bitmap frame;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	/**
-	 * When set, the phone's time never runs ahead of the wall clock, which the app's own timings
-	 * read: each frame of idle takes at least its time in real time, as on a phone.
+	 * When set, idle keeps the phone's time to the wall clock, which the app's own timings read, as
+	 * on a phone: a frame runs at most one frame ahead of it, and lets pass what the phone is behind,
+	 * counted from the end of the last idle.
 	 */
 	public boolean paced;
+	/** The wall clock (System.nanoTime) when the last idle had carried out what the app asked for. */
+	private long settled;
 
 	/**
 	 * @param locale language and country, such as "zh-CN"
@@ -124,13 +127,17 @@ public class StandInPhone {
 	}
 
 	/**
-	 * Lets ms pass, drawing a frame each 16 ms as the screen does, then carries out what the app
-	 * asked for. Returns the top activity.
+	 * Lets ms pass, drawing a frame each 16 ms as the screen does (paced, each 16 ms or more), then
+	 * carries out what the app asked for. Returns the top activity.
 	 */
 	public Activity idle(long ms) {
-		long start = System.nanoTime();
-		for (long t = 0; t < ms; t += 16) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+		long start = paced && settled != 0 ? settled : System.nanoTime();
+		for (long t = 0, step; t < ms; t += step) {
+			// The services that the last frame asked for start now, as the system starts them.
+			startServices();
+			long behind = (System.nanoTime() - start) / 1000000 - t;
+			step = Math.min(ms - t, paced ? Math.max(16, behind + 16) : 16);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			if (top() != null) {
 				for (View root : windows()) {
 					if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -142,10 +149,12 @@ public class StandInPhone {
 				}
 			}
 			if (paced) {
-				sleep(Math.min(ms, t + 16), start);
+				sleep(t + step - (System.nanoTime() - start) / 1000000);
 			}
 		}
-		return settle();
+		Activity top = settle();
+		settled = System.nanoTime();
+		return top;
 	}
 
 	private Activity settle() {
@@ -153,11 +162,7 @@ public class StandInPhone {
 		while (changed) {
 			changed = false;
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent started;
-			while ((started = shadowOf(app).getNextStartedService()) != null) {
-				startService(started);
-				changed = true;
-			}
+			changed = startServices();
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				ShadowActivity.IntentForResult next = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
 				if (next != null) {
@@ -211,6 +216,17 @@ public class StandInPhone {
 			parent.restart().start().resume();
 			frame();
 		}
+	}
+
+	/** Starts the services that the app has asked for, as the system does at once; true if any. */
+	private boolean startServices() {
+		boolean any = false;
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			startService(started);
+			any = true;
+		}
+		return any;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -336,15 +352,14 @@ public class StandInPhone {
 		long held = System.nanoTime();
 		idle(ms);
 		// A finger held for ms is held that long by the wall clock too, which the DIY rows read.
-		sleep(ms, held);
+		sleep(ms - (System.nanoTime() - held) / 1000000);
 		touch(view, MotionEvent.ACTION_UP, down, fx, fy);
 		return idle(300);
 	}
 
-	/** Waits until ms of real time have passed since the wall clock read start (System.nanoTime). */
-	private static void sleep(long ms, long start) {
+	private static void sleep(long ms) {
 		try {
-			Thread.sleep(Math.max(0, ms - (System.nanoTime() - start) / 1000000));
+			Thread.sleep(Math.max(0, ms));
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

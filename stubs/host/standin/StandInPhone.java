@@ -160,7 +160,6 @@ public class StandInPhone {
 	private Activity settle() {
 		boolean changed = true;
 		while (changed) {
-			changed = false;
 			shadowOf(Looper.getMainLooper()).idle();
 			changed = startServices();
 			for (int i = stack.size() - 1; i >= 0; i--) {

@@ -56,8 +56,8 @@ public class StandInPhone {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	/**
 	 * When set, idle keeps the phone's time to the wall clock, which the app's own timings read, as
-	 * on a phone: a frame runs at most one frame ahead of it, and lets pass what the phone is behind,
-	 * counted from the end of the last idle.
+	 * on a phone, counted from the end of the last idle: it sleeps while the phone is ahead of the
+	 * wall clock, and a phone that is behind catches up by running its frames one after another.
 	 */
 	public boolean paced;
 	/** The wall clock (System.nanoTime) when the last idle had carried out what the app asked for. */
@@ -127,7 +127,7 @@ public class StandInPhone {
 	}
 
 	/**
-	 * Lets ms pass, drawing a frame each 16 ms as the screen does (paced, each 16 ms or more), then
+	 * Lets ms pass, drawing a frame each 16 ms as the screen does (paced, none before its time), then
 	 * carries out what the app asked for. Returns the top activity.
 	 */
 	public Activity idle(long ms) {
@@ -135,8 +135,7 @@ public class StandInPhone {
 		for (long t = 0, step; t < ms; t += step) {
 			// The services that the last frame asked for start now, as the system starts them.
 			startServices();
-			long behind = (System.nanoTime() - start) / 1000000 - t;
-			step = Math.min(ms - t, paced ? Math.max(16, behind + 16) : 16);
+			step = Math.min(ms - t, 16);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			if (top() != null) {
 				for (View root : windows()) {

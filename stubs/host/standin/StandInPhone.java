@@ -57,7 +57,8 @@ public class StandInPhone {
 	/**
 	 * When set, idle keeps the phone's time to the wall clock, which the app's own timings read, as
 	 * on a phone, counted from the end of the last idle: it sleeps while the phone is ahead of the
-	 * wall clock, and a phone that is behind catches up by running its frames one after another.
+	 * wall clock, and a phone that is behind catches up by running its frames one after another,
+	 * undrawn.
 	 */
 	public boolean paced;
 	/** The wall clock (System.nanoTime) when the last idle had carried out what the app asked for. */
@@ -127,8 +128,8 @@ public class StandInPhone {
 	}
 
 	/**
-	 * Lets ms pass, drawing a frame each 16 ms as the screen does (paced, none before its time), then
-	 * carries out what the app asked for. Returns the top activity.
+	 * Lets ms pass, drawing a frame each 16 ms as the screen does (paced, none before its time, and a
+	 * late one undrawn), then carries out what the app asked for. Returns the top activity.
 	 */
 	public Activity idle(long ms) {
 		long start = paced && settled != 0 ? settled : System.nanoTime();
@@ -137,7 +138,8 @@ public class StandInPhone {
 			startServices();
 			step = Math.min(ms - t, 16);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-			if (top() != null) {
+			// A phone that is a frame or more behind the wall clock skips drawing, as a late phone does.
+			if (top() != null && (!paced || (System.nanoTime() - start) / 1000000 - t - step < 16)) {
 				for (View root : windows()) {
 					if (root.getWidth() > 0 && root.getHeight() > 0) {
 						if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {

@@ -94,6 +94,7 @@ public class DatabaseDao {
 			info.setMode(cursor.getString(4));
 			info.setWeek(cursor.getString(5));
 		}
+		cursor.close();
 		return info;
 	}
 
@@ -143,6 +144,7 @@ public class DatabaseDao {
 			cursor.moveToNext();
 			clocktime = cursor.getString(0);
 		}
+		cursor.close();
 		// True when at least one alarm has exactly this time string.
 		if (null != clocktime) {
 			return true;
@@ -211,6 +213,7 @@ public class DatabaseDao {
 			cursor.moveToNext();
 			parentname = cursor.getString(0);
 		}
+		cursor.close();
 		if (null != parentname) {
 			return true;
 		}
@@ -227,6 +230,7 @@ public class DatabaseDao {
 			cursor.moveToNext();
 			groupid = cursor.getString(0);
 		}
+		cursor.close();
 		// True only when a child with this address exists and its groupid is not NULL.
 		if (null != groupid) {
 			return true;
@@ -335,6 +339,7 @@ public class DatabaseDao {
 
 			id = cursor.getInt(0);
 		}
+		cursor.close();
 
 		// With an unknown group name id stays -1, and children are looked up under groupid -1. A
 		// child whose childname is NULL does not block the delete.
@@ -343,6 +348,7 @@ public class DatabaseDao {
 		while (cursor.moveToNext()) {
 			childname = cursor.getString(0);
 		}
+		cursor.close();
 		if (childname == null) {
 			// Every groupparent row with this name is removed, not only the one whose id was
 			// checked.
@@ -365,6 +371,7 @@ public class DatabaseDao {
 		while (cursor.moveToNext()) {
 			id = cursor.getInt(0);
 		}
+		cursor.close();
 		db.delete("groupchild", "groupid=?", new String[] { String.valueOf(id) });
 	}
 
@@ -517,6 +524,7 @@ public class DatabaseDao {
 			cursor.moveToNext();
 			name = cursor.getString(0);
 		}
+		cursor.close();
 		if (name != null) {
 			return true;
 		}
@@ -555,6 +563,7 @@ public class DatabaseDao {
 			diyInfo.setCo16(cursor.getString(19));
 
 		}
+		cursor.close();
 		return diyInfo;
 	}
 

@@ -56,11 +56,13 @@ public class DiyListGridViewAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// An empty entry leaves the background unchanged. A recycled cell keeps its previous
-		// colour, and a non-empty unparseable string makes parseColor throw.
+		// An empty entry shows the layout's white, also in a recycled cell. A non-empty
+		// unparseable string makes parseColor throw.
 		if (!al_c.get(position).equals("")) {
 			viewHolder.custom_color.setBackgroundColor(Color.parseColor(al_c
 					.get(position)));
+		} else {
+			viewHolder.custom_color.setBackgroundColor(Color.WHITE);
 		}
 
 		return convertView;

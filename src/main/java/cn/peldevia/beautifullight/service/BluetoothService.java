@@ -254,14 +254,24 @@ public class BluetoothService extends Service {
 			} 
 			else if(newState == BluetoothProfile.STATE_DISCONNECTED){
 				System.out.println("--------------------------断线。。。");
-				// Matches the dropped device by address to its slot index, then reconnects into
-				// the same slot unless a disconnect was asked for.
+				// Matches the dropped device by address to its slot index, clears that slot's status,
+				// then closes the dropped client and reconnects into the same slot unless a disconnect
+				// was asked for.
 				for (int i = 1; i <= MyApplication.devicesAddress.size(); i++) {
                     if( MyApplication.devicesAddress.get(i-1).equals(gatt.getDevice().getAddress()))
                     {
-                    	MyApplication.BLE_connect_status1 =false;
+                    	switch (i) {
+                    	case 1: MyApplication.BLE_connect_status1 =false; break;
+                    	case 2: MyApplication.BLE_connect_status2 =false; break;
+                    	case 3: MyApplication.BLE_connect_status3 =false; break;
+                    	case 4: MyApplication.BLE_connect_status4 =false; break;
+                    	case 5: MyApplication.BLE_connect_status5 =false; break;
+                    	}
                     	if(!MyApplication.handoff)
+                    	{
+                    	gatt.close();
                     	connect(gatt.getDevice().getAddress(),i);//重连
+                    	}
                     }
                 }
 				
@@ -287,12 +297,13 @@ public class BluetoothService extends Service {
 		}
 
 		// Binds the discovered write characteristic to the slot matching this device's address.
-		// The slot counts as usable only when the characteristic exists.
+		// The slot counts as usable only when the service and the characteristic exist.
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			System .out.println("##onServicesDiscovered。。。"+gatt.getDevice().getAddress());
 			BluetoothGattService ser;
 			ser = gatt.getService(UUID.fromString(SERVICE_UUID));
+			if (ser == null) return;
 			for (int i = 1; i <= MyApplication.devicesAddress.size(); i++) {
 				System .out.println("全局 ："+MyApplication.devicesAddress.get(i-1));
                     if( MyApplication.devicesAddress.get(i-1).equals(gatt.getDevice().getAddress()))

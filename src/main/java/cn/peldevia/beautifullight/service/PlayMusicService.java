@@ -28,6 +28,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 	private MediaPlayer musicPlayer;
 	private Timer timer;
 	private String newPath;
+	private String failedPath;
 	private Messenger messenger;
 	
 	private Visualizer mVisualizer;//可视化
@@ -64,6 +65,8 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart brings no intent, and so no command to carry out.
+		if (intent == null || intent.getExtras() == null) return super.onStartCommand(intent, flags, startId);
 		String option = intent.getStringExtra("tag");
 		// The reply Messenger is replaced on every start command. Replies use what 1 for progress,
 		// 2 for completion, 3 for paused and 4 for resumed.
@@ -101,6 +104,7 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 			musicPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} 
 		musicPlayer.start();
 		mVisualizer.setEnabled(true);//可视化
@@ -140,9 +144,8 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 	
 	public void stop(){
 		if(musicPlayer==null)return;
-		// Does nothing unless a track is playing, so the progress timer also keeps running while
-		// paused.
-		if(musicPlayer.isPlaying()){
+		// Stops a track that is playing or paused; the progress timer stands for a loaded track.
+		if(musicPlayer.isPlaying() || timer != null){
 			if (timer != null) {
 				timer.cancel();
 				timer = null;
@@ -167,15 +170,20 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 			timer.cancel();
 			timer=null;
 		}
+		unregisterReceiver(receiver);
+		mVisualizer.release();
+		musicPlayer.release();
 		super.onDestroy();
 	}
 	
 	
 	@Override
 	public void onPrepared(MediaPlayer arg0) {
-		if (timer == null) {
-			timer = new Timer();
+		// The last track's progress task ends with its timer.
+		if (timer != null) {
+			timer.cancel();
 		}
+		timer = new Timer();
 		// Sends position and duration in milliseconds every second, starting at once.
 		timer.schedule(new TimerTask() {
 			@Override
@@ -209,12 +217,13 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 	public boolean onError(MediaPlayer arg0, int what, int extra) {
 		
 		Log.v("#####", "what:" + what + "----extra:" + extra);
-		if(arg0 !=null)
+		if(arg0 !=null && newPath != null && !newPath.equals(failedPath))
 		{
+			failedPath = newPath;
 			play(newPath);
 		}
 		// Returning true marks the error as handled, so onCompletion is not called. The same path
-		// is played again.
+		// is played again once; a path that fails again is left stopped.
 		return true;
 	}
 	

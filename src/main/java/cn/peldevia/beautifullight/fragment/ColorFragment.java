@@ -332,6 +332,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener,View
 					Red1 = Color.red(co1);
 					Green1 = Color.green(co1);
 					Blue1 = Color.blue(co1);
+					White1 = 0;
 					// A preset that is near white (all channels 250 or above and within 3 of each
 					// other) is sent on the white channel at its red value, with RGB cleared.
 					if(Red1>=250&&Blue1>=250&&Green1>=250&&Math.abs(Red1 - Green1) <= 3
@@ -364,6 +365,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener,View
 					Red2 = Color.red(co2);
 					Green2 = Color.green(co2);
 					Blue2 = Color.blue(co2);
+					White2 = 0;
 					if(Red2>=250&&Blue2>=250&&Green2>=250&&Math.abs(Red2 - Green2) <= 3
 			                && Math.abs(Blue2 - Green2) <= 3 && Math.abs(Red2 - Blue2) <= 3){
 						White2=Red2;
@@ -394,6 +396,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener,View
 					Red3 = Color.red(co3);
 					Green3 = Color.green(co3);
 					Blue3 = Color.blue(co3);
+					White3 = 0;
 					if(Red3>=250&&Blue3>=250&&Green3>=250&&Math.abs(Red3 - Green3) <= 3
 			                && Math.abs(Blue3 - Green3) <= 3 && Math.abs(Red3 - Blue3) <= 3){
 						White3=Red3;
@@ -424,6 +427,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener,View
 					Red4 = Color.red(co4);
 					Green4 = Color.green(co4);
 					Blue4 = Color.blue(co4);
+					White4 = 0;
 					if(Red4>=250&&Blue4>=250&&Green4>=250&&Math.abs(Red4 - Green4) <= 3
 			                && Math.abs(Blue4 - Green4) <= 3 && Math.abs(Red4 - Blue4) <= 3){
 						White4=Red4;
@@ -456,6 +460,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener,View
 					Red5 = Color.red(co5);
 					Green5 = Color.green(co5);
 					Blue5 = Color.blue(co5);
+					White5 = 0;
 					if(Red5>=250&&Blue5>=250&&Green5>=250&&Math.abs(Red5 - Green5) <= 3
 			                && Math.abs(Blue5 - Green5) <= 3 && Math.abs(Red5 - Blue5) <= 3){
 						White5=Red5;
@@ -481,6 +486,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener,View
 		}
 		 @SuppressWarnings("deprecation")
 		public Dialog selectColor(final Context ctx, final CircularImage iv_color, final String item) {
+			 colour = null;
 			 final Dialog selectColorDialog = new Dialog(ctx, R.style.noBackgroundDialog);
 		        LayoutInflater layoutInflater = LayoutInflater.from(ctx);
 		        View v = layoutInflater.inflate(R.layout.dialog_selector, null);
@@ -599,7 +605,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener,View
 		            public void onClick(View v) {
 		            	selectColorDialog.dismiss();
 		            	flag = false;
-		            	// colour stays null until some pick has happened. With nothing picked,
+		            	// colour stays null until a pick in this dialog. With nothing picked,
 		            	// sure closes the dialog and leaves the circle and preference unchanged.
 		            	if(colour!=null){
 		            	iv_color.color=Color.parseColor("#"+colour);

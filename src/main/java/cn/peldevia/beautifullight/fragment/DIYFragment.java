@@ -58,7 +58,8 @@ public class DIYFragment extends Fragment implements View.OnClickListener {
 			diyAdapter = new DiyListAdapter(this,getActivity(), diyInfos, dao);
 			listview_diy.setAdapter(diyAdapter);
 		} else {
-			diyAdapter.notifyDataSetChanged();
+			// A new view needs its list view bound to the list that LoadDatas just read.
+			notifyAdapter();
 		}
 		
 	}
@@ -92,6 +93,12 @@ public class DIYFragment extends Fragment implements View.OnClickListener {
 		}
 	};
 	
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);

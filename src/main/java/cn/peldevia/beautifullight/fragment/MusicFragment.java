@@ -134,8 +134,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 		getActivity().registerReceiver(receiver, Config.getfilter());
 		mp3Infos = MusicUtils.getMp3List(getActivity());
 		// The flags are rebuilt all false whenever the view is recreated, so earlier row checks
-		// are not kept.
+		// are not kept, and neither is the selection they stood for.
 		checkstatu.clear();
+		selectedList.clear();
 		for (int i = 0; i < mp3Infos.size(); i++) {
 			checkstatu.add(false);
 		}
@@ -144,6 +145,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 		initEvents();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -243,14 +250,16 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 				// 当前是否有播放，防止打断（两种情况，--音乐刚打开/音乐停止后打开--没有播放
 				// 正在播放，--只音乐已开始播放（改变listview,不是back时）
 				if ((MyApplication.musicUrl == "") | (MyApplication.musicUrl == null)) {
+					iv_music_stopandstart.setBackgroundResource(R.drawable.broadcast);
 					mCount = 0;
 					startMediaServices("播放", mCount);
 					setMusicInfo();
+					break;
 				} else if (MyApplication.musicUrl != null
 						&& MyApplication.musicUrl != "") {
 
 					// If the track already playing is still in the new selection, playback is left
-					// alone and the method returns before any restart.
+					// alone, the current index follows it, and the method returns before any restart.
 					for (int i = 0; i < mp3tempInfos.size(); i++) {
 						if (mp3tempInfos.get(i).getUrl()
 								.equals(MyApplication.musicUrl)) {
@@ -259,6 +268,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 							System.out.println("==当前选择播放："
 									+ mp3tempInfos.get(i).getUrl());
 							isPlaying = true;
+							mCount = i;
 							return;
 						}
 					}
@@ -337,7 +347,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 		if (bm_bg != null) {
 			rl_bg.setBackgroundDrawable(MusicUtils
 					.convertBitmap2Drawable(MusicUtils.fastblur(getActivity(),
-							bm_icon, 15)));
+							bm_bg, 15)));
 		} else {
 			rl_bg.setBackgroundResource(R.drawable.music_bgd);
 		}

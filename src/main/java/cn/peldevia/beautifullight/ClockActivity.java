@@ -98,12 +98,12 @@ public class ClockActivity extends Activity  implements View.OnClickListener,Ada
 		
 		tv_date.setText(getNowTime(true)); 	
 	
-		// The loop never exits. Each second it writes time and posts message 0, and the handler
-		// shows it on the main thread.
+		// The loop ends with the screen. Each second it writes time and posts message 0, and the
+		// handler shows it on the main thread.
 		new Thread() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isDestroyed()) {
 					time = getNowTime(false);
 					mHandler.sendEmptyMessage(0);
 					try {

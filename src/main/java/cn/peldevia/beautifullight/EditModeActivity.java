@@ -283,6 +283,12 @@ public class EditModeActivity extends Activity implements View.OnClickListener,
 			String name = et_name_add_mode.getText().toString().trim();
 
 			if (oldmodename != null) {
+				// An edited mode keeps to the same rule as a new one: a non-empty name that no
+				// other stored mode has.
+				if (name.isEmpty() || (!name.equals(oldmodename) && dao.selectDiy(name))) {
+					ToastUtils.show(this, getResources().getString(name.isEmpty() ? R.string.notempty : R.string.re_name));
+					break;
+				}
 				speed = sk_speed.getProgress();
 				DiyInfo info = dao.selectDiyrecord(oldmodename);
 				int id = info.getId();
@@ -357,6 +363,8 @@ public class EditModeActivity extends Activity implements View.OnClickListener,
 		for(int i=0;i<al_color.size();i++){
 			str_color[i]=al_color.get(i);
 		}
+		// str_color now holds every slot, so the next fill looks from the first one.
+		colorCount = 0;
 		mAdapter.notifyDataSetChanged();
 		return true;
 	}

@@ -36,11 +36,13 @@ public class HelpActivity extends Activity {
 		WebSettings webSettings = wv_content.getSettings();
 		webSettings.setJavaScriptEnabled(true);// 设置js可以直行
 
-		// Only US and CN load a manual. Any other country leaves the page blank.
+		// CN loads the Chinese manual; US and every other country load the English one.
 		if (MyApplication.Language.equals("US")) {
 			wv_content.loadUrl("file:///android_asset/help/manual_en.html");
 		} else if (MyApplication.Language.equals("CN")) {
 			wv_content.loadUrl("file:///android_asset/help/manual_zh.html");
+		} else {
+			wv_content.loadUrl("file:///android_asset/help/manual_en.html");
 		}
 
 		wv_content.setWebViewClient(new HelloWebViewClient());

@@ -45,10 +45,10 @@ public class HomeActivity extends FragmentActivity {
 	private DIYFragment mDiyFragment;
 	private DatabaseDao dao;
 	/**
-	 * Local power state, starts as on and flips on each press of the power button; isondiy is true
-	 * only while the DIY page is selected.
+	 * Local power state, starts as the app's power state and flips on each press of the power
+	 * button; isondiy is true only while the DIY page is selected.
 	 */
-	private boolean ison = true;
+	private boolean ison = MyApplication.ison;
 	private boolean isondiy = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,13 @@ public class HomeActivity extends FragmentActivity {
 		} else
 
 		{
-			sendclockdata(dao);
+			// The packets are paced by sleeps, which would freeze the screen on the main thread.
+			new Thread() {
+				@Override
+				public void run() {
+					sendclockdata(dao);
+				}
+			}.start();
 		}
 
 	}

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.Display;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -210,6 +211,13 @@ public class SearchActivity extends Activity implements OnClickListener,
 			el_list.expandGroup(i);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		unbindService(con);
+		super.onDestroy();
 	}
 
 	/**
@@ -718,14 +726,15 @@ public class SearchActivity extends Activity implements OnClickListener,
 			searched_list.clear();
 			listData.clear();
 			MyApplication.mBluetoothAdapter.startLeScan(mLeCallback);
-			// The stop is tied to the scan started here and fires after 5000 ms. If a new scan
-			// starts before then, this pending stop still runs and ends the new scan early.
-			mHandler.postDelayed(new Runnable() {
+			// The stop fires 5000 ms after the latest scan; a new scan drops the pending stop of an
+			// earlier one, so that stop does not end the new scan early.
+			mHandler.removeCallbacksAndMessages(mLeCallback);
+			mHandler.postAtTime(new Runnable() {
 				@Override
 				public void run() {
 					MyApplication.mBluetoothAdapter.stopLeScan(mLeCallback);
 				}
-			}, 5000);
+			}, mLeCallback, SystemClock.uptimeMillis() + 5000);
 		} else {
 			MyApplication.mBluetoothAdapter.stopLeScan(mLeCallback);
 		}

@@ -49,6 +49,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		// Keeps the instance the system created, so this context lives as long as the process.
 		context = this;
+		app = this;
 		System.out.println("#######################################################################");
 	}
 
@@ -56,8 +57,8 @@ public class MyApplication extends Application {
 	 * 返回单例的MyApplication对象
 	 */
 	public static MyApplication getMyApplication() {
-		// Creates an instance with new on the first call and returns that same one afterwards. It
-		// is not the object passed through onCreate, and this check is not synchronized.
+		// Returns the instance that the system created and passed through onCreate; only a call
+		// before onCreate creates one with new. This check is not synchronized.
 		if (app == null) {
 			app = new MyApplication();
 		}

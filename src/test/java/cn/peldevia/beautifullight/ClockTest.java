@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -59,6 +60,10 @@ public class ClockTest extends PhoneTest {
 		TextView tuesday = (TextView) list.getChildAt(0).findViewById(R.id.tv_tuesday);
 		assertEquals(0xffff0000, monday.getCurrentTextColor());
 		assertNotEquals(0xffff0000, tuesday.getCurrentTextColor());
+		// The clock's thread ends with the screen.
+		Activity screen = phone.top();
+		phone.back();
+		join(screen, true);
 	}
 
 	@Test

@@ -95,6 +95,21 @@ public class DiyTest extends PhoneTest {
 	}
 
 	@Test
+	public void anEditedModeKeepsANameOfItsOwn() {
+		storeRainbowAndOpenDiy();
+		store("云", "渐变", 10);
+		phone.tap("rl_grid");
+		for (String name : new String[] { "", "云" }) {
+			phone.type("et_name_add_mode", name);
+			assertTrue(phone.tap("ib_right_add_mode") instanceof EditModeActivity);
+		}
+		assertEquals(phone.app.getString(R.string.re_name), ShadowToast.getTextOfLatestToast());
+		assertEquals("跳变", dao.selectDiyrecord("彩虹").getMode_type());
+		phone.type("et_name_add_mode", "彩虹");
+		assertTrue(phone.tap("ib_right_add_mode") instanceof HomeActivity);
+	}
+
+	@Test
 	public void aLongPressDeletesAModeOnlyWhenSure() {
 		storeRainbowAndOpenDiy();
 		phone.longPress("rl_grid");

@@ -6,16 +6,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.peldevia.beautifullight.application.MyApplication;
 import cn.peldevia.beautifullight.db.DatabaseDao;
+import cn.peldevia.beautifullight.fragment.DIYFragment;
+import cn.peldevia.beautifullight.fragment.MusicFragment;
 import cn.peldevia.beautifullight.service.BluetoothService;
 import cn.peldevia.beautifullight.utils.UtilSharedPreference;
 import cn.peldevia.beautifullight.view.CircularImage;
@@ -40,8 +52,31 @@ public class HomeTest extends PhoneTest {
 		lamp1.latency = 1000;
 		phone.tap("MERS-LED-Light");
 		assertTrue(phone.screen().contains("正在连接…"));
+		final List<Thread> writers = new ArrayList<Thread>();
+		ShadowBluetoothGatt link = shadowOf(phone.service(BluetoothService.class).mBluetoothGatt1);
+		final BluetoothGattCallback lamp = link.getGattCallback();
+		link.setGattCallback(new BluetoothGattCallback() {
+			@Override
+			public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+				lamp.onConnectionStateChange(gatt, status, newState);
+			}
+
+			@Override
+			public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+				lamp.onServicesDiscovered(gatt, status);
+			}
+
+			@Override
+			public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic written, int status) {
+				writers.add(Thread.currentThread());
+				lamp.onCharacteristicWrite(gatt, written, status);
+			}
+		});
 		Activity home = phone.idle(1500);
 		assertTrue(home instanceof HomeActivity);
+		join(home, false);
+		// The sleeps that space the packets keep off the main thread, which the screen needs.
+		assertFalse(writers.contains(Thread.currentThread()));
 		assertEquals("MERS-LED-Light", text(R.id.tv_titile_home));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ib_clock_home).getVisibility());
 		assertEquals(2, lamp1.packets.size());
@@ -92,6 +127,11 @@ public class HomeTest extends PhoneTest {
 		connectLamp1();
 		assertTrue(phone.back() instanceof SearchActivity);
 		assertNull(phone.service(BluetoothService.class).mBluetoothGatt1);
+		// Home's pages let go of their receivers with it.
+		for (ShadowApplication.Wrapper registered : shadowOf(phone.app).getRegisteredReceivers()) {
+			Class<?> owner = registered.broadcastReceiver.getClass().getEnclosingClass();
+			assertTrue(owner.getName(), owner != MusicFragment.class && owner != DIYFragment.class);
+		}
 	}
 
 	@Test
@@ -124,6 +164,23 @@ public class HomeTest extends PhoneTest {
 		assertEquals(saved, ((CircularImage) phone.find("iv_color_3")).color);
 		phone.tap("iv_color_3");
 		assertArrayEquals(packet(1, 0, 0, 0, Color.red(saved)), lamp1.packets.get(lamp1.packets.size() - 1));
+	}
+
+	@Test
+	public void aPresetSendsOnlyItsOwnWhiteAndAnUntouchedDialogSavesNothing() {
+		connectLamp1();
+		UtilSharedPreference.saveString(phone.app, "circle1", "#ffffff");
+		phone.tap("iv_color_1");
+		UtilSharedPreference.saveString(phone.app, "circle1", "#ff0000");
+		lamp1.packets.clear();
+		phone.tap("iv_color_1");
+		assertArrayEquals(packet(1, 255, 0, 0, 0), lamp1.packets.get(0));
+		phone.longPress("iv_color_1");
+		phone.drag(phone.find("dialog_image_qicai"), 0.5f, 0.5f);
+		phone.tap("bt_sure");
+		phone.longPress("iv_color_2");
+		phone.tap("bt_sure");
+		assertNull(UtilSharedPreference.getStringValue(phone.app, "circle2", null));
 	}
 
 	@Test

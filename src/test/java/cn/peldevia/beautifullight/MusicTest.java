@@ -4,6 +4,7 @@ import static cn.peldevia.beautifullight.HomeTest.packet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +29,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.peldevia.beautifullight.service.PlayMusicService;
@@ -125,6 +129,39 @@ public class MusicTest extends PhoneTest {
 		assertTrue(player().isPlaying());
 		phone.idle(2000);
 		assertEquals("Morn...itl", text("tv_music_name"));
+	}
+
+	@Test
+	public void aNewPickThatKeepsTheSongGoesOnFromItsNewPlace() throws Exception {
+		openMusicPage();
+		pick("Bass", "Morning Light Long Title");
+		pick("Bass", "Bass");
+		assertEquals("Bass", text("tv_music_name"));
+		phone.tap("iv_music_next");
+		assertEquals("Morn...itl", text("tv_music_name"));
+	}
+
+	@Test
+	public void aSongThatFailsStopsAndTheServiceLetsGoWhenDestroyed() throws Exception {
+		openMusicPage();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(folder.getRoot(), "Bass.wav").getPath()),
+				new IOException("unreadable"));
+		pick("Bass");
+		MediaPlayer player = player();
+		assertEquals(ShadowMediaPlayer.State.IDLE, Shadows.shadowOf(player).getState());
+		pick("Bass", "Morning Light Long Title");
+		Shadows.shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(player.isPlaying());
+		Shadows.shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertFalse(player.isPlaying());
+		PlayMusicService service = phone.service(PlayMusicService.class);
+		// A sticky restart comes with no intent.
+		service.onStartCommand(null, 0, 2);
+		service.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(player).getState());
+		for (ShadowApplication.Wrapper registered : Shadows.shadowOf(phone.app).getRegisteredReceivers()) {
+			assertNotSame(ReflectionHelpers.getField(service, "receiver"), registered.broadcastReceiver);
+		}
 	}
 
 	@Test

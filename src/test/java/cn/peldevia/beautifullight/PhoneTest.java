@@ -6,6 +6,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.peldevia.beautifullight.application.MyApplication;
 import cn.peldevia.beautifullight.service.BluetoothService;
@@ -55,9 +56,28 @@ public abstract class PhoneTest {
 		return view.getText().toString();
 	}
 
-	/** Taps the first lamp on the search screen and waits for Home. */
+	/** Taps the first lamp on the search screen and waits for Home and the clock it sends. */
 	protected Activity connectLamp1() {
 		phone.tap("MERS-LED-Light");
-		return phone.idle(500);
+		Activity home = phone.idle(500);
+		join(home, false);
+		return home;
+	}
+
+	/** Waits until the threads that this screen started have ended, waking their sleeps if asked. */
+	protected void join(Activity screen, boolean wake) {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getEnclosingClass() == screen.getClass()
+					&& ReflectionHelpers.getField(thread, "this$0") == screen) {
+				if (wake) {
+					thread.interrupt();
+				}
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 	}
 }

@@ -2,10 +2,14 @@ package cn.peldevia.beautifullight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothProfile;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -13,9 +17,12 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.peldevia.beautifullight.application.MyApplication;
 import cn.peldevia.beautifullight.db.DatabaseDao;
 import cn.peldevia.beautifullight.service.BluetoothService;
 import cn.peldevia.beautifullight.utils.UtilSharedPreference;
@@ -146,9 +153,46 @@ public class SearchTest extends PhoneTest {
 	}
 
 	@Test
+	public void aDroppedLampIsClosedAndReconnectedInItsOwnSlot() {
+		DatabaseDao dao = new DatabaseDao(phone.app);
+		dao.addGroup("客厅");
+		dao.addGroupChild("客厅", "台灯", lamp1.address);
+		dao.addGroupChild("客厅", "吊灯", lamp2.address);
+		phone.tap("ib_right");
+		phone.idle(500);
+		phone.tap("客厅");
+		BluetoothService service = phone.service(BluetoothService.class);
+		BluetoothGatt dropped = service.mBluetoothGatt2;
+		BluetoothGattCallback link = Shadows.shadowOf(dropped).getGattCallback();
+		// A discovery that finds no lamp service leaves the slot as it was.
+		link.onServicesDiscovered(ShadowBluetoothGatt.newInstance(lamp2.device), BluetoothGatt.GATT_FAILURE);
+		MyApplication.BLE_connect_status1 = MyApplication.BLE_connect_status2 = true;
+		link.onConnectionStateChange(dropped, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		assertTrue(MyApplication.BLE_connect_status1);
+		assertFalse(MyApplication.BLE_connect_status2);
+		assertTrue(Shadows.shadowOf(dropped).isClosed());
+		assertNotSame(dropped, service.mBluetoothGatt2);
+		phone.idle(500);
+		lamp2.packets.clear();
+		phone.tap("rb_mode");
+		assertEquals(1, lamp2.packets.size());
+	}
+
+	@Test
+	public void leavingTheSearchScreenReleasesItsReceiverAndTheService() {
+		SearchActivity search = (SearchActivity) phone.top();
+		phone.back();
+		assertTrue(Shadows.shadowOf(phone.app).getUnboundServiceConnections().contains(search.con));
+		for (ShadowApplication.Wrapper registered : Shadows.shadowOf(phone.app).getRegisteredReceivers()) {
+			assertNotSame(search.receiver, registered.broadcastReceiver);
+		}
+	}
+
+	@Test
 	public void helpShowsTheManualOfTheCountry() {
 		String[][] cases = { { "en-rUS", "file:///android_asset/help/manual_en.html" },
-				{ "zh-rCN", "file:///android_asset/help/manual_zh.html" }, { "de-rDE", null } };
+				{ "zh-rCN", "file:///android_asset/help/manual_zh.html" },
+				{ "de-rDE", "file:///android_asset/help/manual_en.html" } };
 		for (String[] c : cases) {
 			RuntimeEnvironment.setQualifiers("+" + c[0]);
 			WebView page = (WebView) phone.tap("ib_left").findViewById(R.id.wv_content);

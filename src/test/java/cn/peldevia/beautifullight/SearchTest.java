@@ -43,6 +43,14 @@ public class SearchTest extends PhoneTest {
 		phone.tap("addgroup_sure");
 	}
 
+	/** Stores both lamps in the group 客厅. */
+	private void storeLivingRoom() {
+		DatabaseDao dao = new DatabaseDao(phone.app);
+		dao.addGroup("客厅");
+		dao.addGroupChild("客厅", "台灯", lamp1.address);
+		dao.addGroupChild("客厅", "吊灯", lamp2.address);
+	}
+
 	@Test
 	public void rescanEmptiesTheListsAndFillsThemUnderSavedNames() {
 		UtilSharedPreference.saveString(phone.app, lamp2.address, "书桌灯");
@@ -135,11 +143,8 @@ public class SearchTest extends PhoneTest {
 
 	@Test
 	public void aGroupConnectsEachLampAndOpensHomeOnce() {
-		DatabaseDao dao = new DatabaseDao(phone.app);
-		dao.addGroup("空组");
-		dao.addGroup("客厅");
-		dao.addGroupChild("客厅", "台灯", lamp1.address);
-		dao.addGroupChild("客厅", "吊灯", lamp2.address);
+		new DatabaseDao(phone.app).addGroup("空组");
+		storeLivingRoom();
 		phone.tap("ib_right");
 		phone.idle(500);
 		phone.tap("空组");
@@ -154,10 +159,7 @@ public class SearchTest extends PhoneTest {
 
 	@Test
 	public void aDroppedLampIsClosedAndReconnectedInItsOwnSlot() {
-		DatabaseDao dao = new DatabaseDao(phone.app);
-		dao.addGroup("客厅");
-		dao.addGroupChild("客厅", "台灯", lamp1.address);
-		dao.addGroupChild("客厅", "吊灯", lamp2.address);
+		storeLivingRoom();
 		phone.tap("ib_right");
 		phone.idle(500);
 		phone.tap("客厅");

@@ -318,8 +318,7 @@ public class ClockActivity extends Activity  implements View.OnClickListener,Ada
     	  sp = new SimpleDateFormat("HH:mm:ss");
      }
      Date d = new Date(System.currentTimeMillis());
-     String str = sp.format(d);
-     return str;
+     return sp.format(d);
 	}
 	
 	@Override

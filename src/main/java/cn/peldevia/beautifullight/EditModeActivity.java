@@ -269,7 +269,6 @@ public class EditModeActivity extends Activity implements View.OnClickListener,
 			
 		case R.id.ib_right_add_mode:
 			DatabaseDao dao = new DatabaseDao(this);
-			new DiyInfo();
 
 			// This stays empty if no radio button is checked.
 			String str_box = "";

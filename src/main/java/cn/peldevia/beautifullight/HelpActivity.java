@@ -54,9 +54,7 @@ public class HelpActivity extends Activity {
 	 */
 	private String getLanguage() {
 		Locale locale = getResources().getConfiguration().locale;
-		locale.getLanguage();
-		String str = locale.getCountry();
-		return str;
+		return locale.getCountry();
 	}
 
 	private class HelloWebViewClient extends WebViewClient {

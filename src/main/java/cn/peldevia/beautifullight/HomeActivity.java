@@ -358,7 +358,6 @@ public class HomeActivity extends FragmentActivity {
 			sp = new SimpleDateFormat("HH:mm:ss");
 		}
 		Date d = new Date(System.currentTimeMillis());
-		String str = sp.format(d);
-		return str;
+		return sp.format(d);
 	}
 }

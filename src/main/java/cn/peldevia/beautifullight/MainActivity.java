@@ -50,9 +50,7 @@ public class MainActivity extends Activity {
 
 	private String getLanguage() {
 		Locale locale = getResources().getConfiguration().locale;
-		String country = locale.getLanguage();
-		country = locale.getCountry();
-		return country;
+		return locale.getCountry();
 	}
 
 }

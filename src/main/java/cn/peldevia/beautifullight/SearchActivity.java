@@ -960,7 +960,6 @@ public class SearchActivity extends Activity implements OnClickListener,
 		LinearLayout view = (LinearLayout) View.inflate(context,
 				R.layout.dialog_progress, null);
 		builder.setView(view);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 }

@@ -501,8 +501,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener,View
 		        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		        dialogWindow.setGravity(Gravity.CENTER);
 		        dialogWindow.setAttributes(lp);
-		        Log.e("selectColor", new StringBuilder(String.valueOf(lp.width)).append(",").append( lp.height).append(",")
-		        		.append(dialog_image_qicai.getWidth()).toString());
+		        Log.e("selectColor", lp.width + "," + lp.height + "," + dialog_image_qicai.getWidth());
 
 		        int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		        // requestWindowFeature must be called before setContentView, or Android throws.

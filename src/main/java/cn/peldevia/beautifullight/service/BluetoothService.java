@@ -301,8 +301,7 @@ public class BluetoothService extends Service {
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			System .out.println("##onServicesDiscovered。。。"+gatt.getDevice().getAddress());
-			BluetoothGattService ser;
-			ser = gatt.getService(UUID.fromString(SERVICE_UUID));
+			BluetoothGattService ser = gatt.getService(UUID.fromString(SERVICE_UUID));
 			if (ser == null) return;
 			for (int i = 1; i <= MyApplication.devicesAddress.size(); i++) {
 				System .out.println("全局 ："+MyApplication.devicesAddress.get(i-1));

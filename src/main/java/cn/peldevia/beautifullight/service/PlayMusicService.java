@@ -16,7 +16,6 @@ import cn.peldevia.beautifullight.application.MyApplication;
 import cn.peldevia.beautifullight.config.Config;
 import cn.peldevia.beautifullight.utils.ColorUtils;
 
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -239,10 +238,9 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 		byte[] model = new byte[bytes.length / 2 + 1];
 		model[0] = (byte) Math.abs(bytes[0]);// DC
 		int j = 2;
-		for (int i = 1; i < 48;) {
+		for (int i = 1; i < 48; i++) {
 			model[i] = (byte) Math.hypot(bytes[j], bytes[j + 1]);
 			j += 2;
-			i++;
 		}
 		System.out.println("==实部 ： "+ColorUtils.bytes2Int(model)/64);
 		
@@ -259,7 +257,6 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 			System.out.println("##=="+co[0]+";;"+co[1]+";;"+co[2]+";;"+co[3]+"");
 			
 			if (MyApplication.bleService != null) {
-				new Random();
 				// Packet is 20 bytes: 0x01, then four colour bytes from co[0] to co[3], then
 				// zeros.
 				byte[] sum = new byte[20];	

@@ -437,8 +437,8 @@ public class EditModeActivity extends Activity implements View.OnClickListener,
 					}
 
 
-					final ColorPickerView2 cv = new ColorPickerView2(ctx, -1,
-							(double)width / zoom);
+					final ColorPickerView2 cv = new ColorPickerView2(ctx, Color.WHITE,
+							width / zoom);
 					dialog_image_qicai.addView(cv);
 					cv.setOnColorChangeLinten(new ColorPickerView2.OnColorChangeLinten() {
 

@@ -30,6 +30,7 @@ import android.widget.ExpandableListView.OnChildClickListener;
 import android.widget.ExpandableListView.OnGroupClickListener;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.peldevia.beautifullight.adapter.Device_BaseAdapter;
 import cn.peldevia.beautifullight.adapter.Device_ExpandAdapter;
@@ -881,7 +882,7 @@ public class SearchActivity extends Activity implements OnClickListener,
 			}
 			mHandler.sendEmptyMessage(20);
 		} else {
-			ToastUtils.show(SearchActivity.this, getResources().getString(R.string.tips), 1);
+			ToastUtils.show(SearchActivity.this, getResources().getString(R.string.tips), Toast.LENGTH_LONG);
 		}
 
 		// Returning true consumes the click, so tapping a group header connects the group instead

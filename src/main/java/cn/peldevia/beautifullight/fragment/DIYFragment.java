@@ -133,7 +133,7 @@ public class DIYFragment extends Fragment implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.rl_add_mode:
 			// Started from mActivity with request code 1 and extra isnewmode=true.
-			IntentUtils.startActivityForResult(mActivity, EditModeActivity.class, 1, "isnewmode", true);
+			IntentUtils.startActivityForResult(mActivity, EditModeActivity.class, Config.REQUESTCODE_ADD_MODE, "isnewmode", true);
 			break;
 		}
 	}

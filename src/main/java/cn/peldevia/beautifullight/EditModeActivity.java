@@ -29,6 +29,7 @@ import android.widget.TextView;
 import cn.peldevia.beautifullight.adapter.ModeGridViewAdapter;
 import cn.peldevia.beautifullight.application.MyApplication;
 import cn.peldevia.beautifullight.bean.DiyInfo;
+import cn.peldevia.beautifullight.config.Config;
 import cn.peldevia.beautifullight.db.DatabaseDao;
 import cn.peldevia.beautifullight.utils.ColorUtils;
 import cn.peldevia.beautifullight.utils.ToastUtils;
@@ -299,7 +300,7 @@ public class EditModeActivity extends Activity implements View.OnClickListener,
 						al_color.get(8),al_color.get(9),al_color.get(10),al_color.get(11),al_color.get(12),
 						al_color.get(13),al_color.get(14),al_color.get(15));
 				// 查新后发送广播，通知主页面更新
-				broadcastSend("notifylist", "notify");
+				broadcastSend(Config.NOTIFYLIST, "notify");
 				finish();
 			} else {
 				// A new mode needs a non-empty name not already stored. The break leaves the page
@@ -319,7 +320,7 @@ public class EditModeActivity extends Activity implements View.OnClickListener,
 						al_color.get(8),al_color.get(9),al_color.get(10),al_color.get(11),al_color.get(12),
 						al_color.get(13),al_color.get(14),al_color.get(15));
 				//通知主界面更新
-				broadcastSend("notifylist", "notify");
+				broadcastSend(Config.NOTIFYLIST, "notify");
 				finish();
 			}
 			

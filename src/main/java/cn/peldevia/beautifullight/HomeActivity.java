@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.peldevia.beautifullight.adapter.HomeFragmentAdapter;
 import cn.peldevia.beautifullight.application.MyApplication;
 import cn.peldevia.beautifullight.bean.ClocklistInfo;
+import cn.peldevia.beautifullight.config.Config;
 import cn.peldevia.beautifullight.db.DatabaseDao;
 import cn.peldevia.beautifullight.fragment.ColorFragment;
 import cn.peldevia.beautifullight.fragment.DIYFragment;
@@ -118,7 +119,7 @@ public class HomeActivity extends FragmentActivity {
 				MyApplication.bleService.disconnect(3);
 				MyApplication.bleService.disconnect(4);
 				MyApplication.bleService.disconnect(5);
-				broadcastSend("start_search", 900);
+				broadcastSend(Config.START_SEARCH, 900);
 				finish();
 				break;
 			case R.id.ib_clock_home:
@@ -336,7 +337,7 @@ public class HomeActivity extends FragmentActivity {
 			MyApplication.bleService.disconnect(3);
 			MyApplication.bleService.disconnect(4);
 			MyApplication.bleService.disconnect(5);
-			broadcastSend("start_search", 900);
+			broadcastSend(Config.START_SEARCH, 900);
 			finish();
 		}
 		// Back still reaches super after finish().

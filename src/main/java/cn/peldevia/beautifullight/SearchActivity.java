@@ -84,13 +84,13 @@ public class SearchActivity extends Activity implements OnClickListener,
 			String action = intent.getAction();
 			// "success" with code 999 closes the progress dialog and opens HomeActivity through
 			// message 18. "start_search" restarts the scan through message 19.
-			if (action.equals("success")) {
+			if (action.equals(Config.SUCCESS1)) {
 				code = intent.getIntExtra("code", 1);
 				System.out.println("====code:" + code);
 				if (code == 999) {
 					mHandler.sendEmptyMessage(18);
 				}
-			} else if (action.equals("start_search")) {
+			} else if (action.equals(Config.START_SEARCH)) {
 				System.out.println("====重新搜索");
 				mHandler.sendEmptyMessage(19);
 			}

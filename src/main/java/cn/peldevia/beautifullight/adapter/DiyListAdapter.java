@@ -18,6 +18,7 @@ import cn.peldevia.beautifullight.EditModeActivity;
 import cn.peldevia.beautifullight.R;
 import cn.peldevia.beautifullight.application.MyApplication;
 import cn.peldevia.beautifullight.bean.DiyInfo;
+import cn.peldevia.beautifullight.config.Config;
 import cn.peldevia.beautifullight.db.DatabaseDao;
 import cn.peldevia.beautifullight.fragment.DIYFragment;
 import cn.peldevia.beautifullight.utils.ColorUtils;
@@ -524,7 +525,7 @@ public class DiyListAdapter extends BaseAdapter {
 					longclick_dialog.dismiss();
 				}
 				// Listeners for "notifylist" reload the list; the row stays until they do.
-				broadcastSend("notifylist", "notify");
+				broadcastSend(Config.NOTIFYLIST, "notify");
 			}
 		});
 

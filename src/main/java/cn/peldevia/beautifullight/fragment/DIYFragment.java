@@ -85,7 +85,7 @@ public class DIYFragment extends Fragment implements View.OnClickListener {
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context contextR, Intent intent) {
-			if (intent.getAction().equals("notifylist")) {
+			if (intent.getAction().equals(Config.NOTIFYLIST)) {
 				String code = intent.getStringExtra("code");
 				System.out.println("====code:"+code);
 				notifyAdapter();

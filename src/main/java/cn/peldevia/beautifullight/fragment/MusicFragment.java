@@ -121,7 +121,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 		public void onReceive(Context contextR, Intent intent) {
 			// A "stopmusic" broadcast only swaps the button to the stop image; it does not change
 			// isPlaying.
-			if (intent.getAction().equals("stopmusic")) {
+			if (intent.getAction().equals(Config.STOPMUSIC)) {
 				iv_music_stopandstart.setBackgroundResource(R.drawable.stop);
 			}
 		}
@@ -191,7 +191,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 		// The radio listener is not attached yet, so setChecked fires no callback; the "default"
 		// broadcast (code 12) is sent by hand instead.
 		rb_default.setChecked(true);
-		broadcastSend("default", 12);
+		broadcastSend(Config.DEFAULT, 12);
 
 		iv_music_stopandstart.setOnClickListener(this);
 		iv_music_pre.setOnClickListener(this);
@@ -281,7 +281,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 				setMusicInfo();
 			} else {
 				ToastUtils.show(getActivity(), "没选择歌曲");
-				broadcastSend("stop", 20);
+				broadcastSend(Config.STOP, 20);
 				music_seek.setProgress(0);
 
 				tv_seek_time.setText("00:00");
@@ -402,16 +402,16 @@ public class MusicFragment extends Fragment implements View.OnClickListener,
 		switch (checkedId) {
 		case R.id.rb_rock:
 			// Each equalizer choice is sent as its own action with a code from 11 to 14.
-			broadcastSend("rock", 11);
+			broadcastSend(Config.ROCK, 11);
 			break;
 		case R.id.rb_default:
-			broadcastSend("default", 12);
+			broadcastSend(Config.DEFAULT, 12);
 			break;
 		case R.id.rb_jazz:
-			broadcastSend("jazz", 13);
+			broadcastSend(Config.JAZZ, 13);
 			break;
 		case R.id.rb_classical:
-			broadcastSend("classical", 14);
+			broadcastSend(Config.CLASSICAL, 14);
 			break;
 		default:
 			break;

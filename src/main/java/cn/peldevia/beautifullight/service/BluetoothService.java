@@ -16,6 +16,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import cn.peldevia.beautifullight.application.MyApplication;
+import cn.peldevia.beautifullight.config.Config;
 import cn.peldevia.beautifullight.utils.MusicUtils;
 
 import java.util.UUID;
@@ -315,7 +316,7 @@ public class BluetoothService extends Service {
 		        			{
 		        				// Only the first device reports success by broadcast, with action
 		        				// "success" and code 999.
-		        				broadcastSend("success", 999);
+		        				broadcastSend(Config.SUCCESS1, 999);
 		        				MyApplication.success1= true;
 		        			}
 							break;

@@ -299,33 +299,33 @@ public class PlayMusicService extends Service implements MediaPlayer.OnCompletio
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				if (action.equals("rock"))
+				if (action.equals(Config.ROCK))
 					{
 					// The genre actions set code from the "code" extra. The default 1 is outside
 					// 11 to 14, so it leaves the send interval unchanged.
 					code =intent.getIntExtra("code", 1);
 					System.out.println("====code:"+code);
 					}
-					else if (action.equals("default"))
+					else if (action.equals(Config.DEFAULT))
 					{
 						code =intent.getIntExtra("code", 1);
 						System.out.println("====code:"+code);
-					}else if (action.equals("jazz"))
-					{
-						code =intent.getIntExtra("code", 1);
-						System.out.println("====code:"+code);
-					}
-					else if (action.equals("classical"))
+					}else if (action.equals(Config.JAZZ))
 					{
 						code =intent.getIntExtra("code", 1);
 						System.out.println("====code:"+code);
 					}
-					else if (action.equals("stopmusic"))
+					else if (action.equals(Config.CLASSICAL))
+					{
+						code =intent.getIntExtra("code", 1);
+						System.out.println("====code:"+code);
+					}
+					else if (action.equals(Config.STOPMUSIC))
 					{
 						//暂停音乐
 						pause();
 						
-					}else if (action.equals("stop"))
+					}else if (action.equals(Config.STOP))
 					{
 						//停止音乐
 						stop();

@@ -21,7 +21,7 @@ public class HelpActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
 
-		MyApplication.Language = getLanguage();
+		MyApplication.country = getCountry();
 
 		ImageButton ib_help_back = (ImageButton) findViewById(R.id.ib_help_back);
 		ib_help_back.setOnClickListener(new View.OnClickListener() {
@@ -37,9 +37,9 @@ public class HelpActivity extends Activity {
 		webSettings.setJavaScriptEnabled(true);// 设置js可以直行
 
 		// CN loads the Chinese manual; US and every other country load the English one.
-		if (MyApplication.Language.equals("US")) {
+		if (MyApplication.country.equals("US")) {
 			wv_content.loadUrl("file:///android_asset/help/manual_en.html");
-		} else if (MyApplication.Language.equals("CN")) {
+		} else if (MyApplication.country.equals("CN")) {
 			wv_content.loadUrl("file:///android_asset/help/manual_zh.html");
 		} else {
 			wv_content.loadUrl("file:///android_asset/help/manual_en.html");
@@ -50,9 +50,9 @@ public class HelpActivity extends Activity {
 	}
 
 	/**
-	 * This returns the country code (for example "US" or "CN") rather than the language code.
+	 * The country code, for example "US" or "CN".
 	 */
-	private String getLanguage() {
+	private String getCountry() {
 		Locale locale = getResources().getConfiguration().locale;
 		return locale.getCountry();
 	}

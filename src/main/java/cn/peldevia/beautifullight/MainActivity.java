@@ -41,14 +41,14 @@ public class MainActivity extends Activity {
 		// Screen size is stored once here for other screens to read.
 		MyApplication.screenWidht = mDisplay.getWidth();
 		MyApplication.screenHight = mDisplay.getHeight();
-		System.out.println("##l="+getLanguage());
-		MyApplication.Language = getLanguage();
+		System.out.println("##l="+getCountry());
+		MyApplication.country = getCountry();
 		System.out.println("##wh:" + MyApplication.screenWidht + ";;" + MyApplication.screenHight);
 		// Opens SearchActivity after a 2000 ms delay and finishes this screen.
 		IntentUtils.startActivityForDelayAndFinish(this, SearchActivity.class, 2000);
 	}
 
-	private String getLanguage() {
+	private String getCountry() {
 		Locale locale = getResources().getConfiguration().locale;
 		return locale.getCountry();
 	}

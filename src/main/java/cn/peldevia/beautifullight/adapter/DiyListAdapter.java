@@ -134,7 +134,7 @@ public class DiyListAdapter extends BaseAdapter {
 							public void run() {
 								if (!isUp && !MyApplication.listviewScroll) { // 如果此时已经手指松开，或者出现滑动时，便不再出现提示框
 									System.out.println("长按");
-									listviewRenameDevice(diyInfos
+									listviewItemLongclick(diyInfos
 											.get(position).getMode_name());
 									longclick_dialog.show();
 								}
@@ -506,7 +506,7 @@ public class DiyListAdapter extends BaseAdapter {
 	 * Builds a new dialog on every long press and replaces the previous reference; the caller
 	 * shows it. Deletion is by mode name.
 	 */
-	private void listviewRenameDevice(final String diyname) {
+	private void listviewItemLongclick(final String diyname) {
 
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.diy_longclick_dialog, null);

@@ -37,7 +37,7 @@ public class MyApplication extends Application {
 	public static int index = 1000;
 	public static boolean isOn = false;
 	public static String key = null;
-	public static String Language;
+	public static String country;
 	public static BluetoothService bleService;
 	public static int screenWidht, screenHight;
 

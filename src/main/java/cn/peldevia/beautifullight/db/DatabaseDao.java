@@ -76,15 +76,15 @@ public class DatabaseDao {
 	}
 
 	/**
-	 * The argument is compared with _listid, not with the time column. With no match the result is
-	 * an empty ClocklistInfo, never null.
+	 * Looks the alarm up by its _listid. With no match the result is an empty ClocklistInfo, never
+	 * null.
 	 */
-	public ClocklistInfo selectClockrecord(int time) {
+	public ClocklistInfo selectClockrecord(int id) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ClocklistInfo info = new ClocklistInfo();
 		Cursor cursor = db.rawQuery(
 				"select * from clocklist where _listid =?",
-				new String[] { String.valueOf(time) });
+				new String[] { String.valueOf(id) });
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToNext();
 			info.setId(cursor.getInt(0));

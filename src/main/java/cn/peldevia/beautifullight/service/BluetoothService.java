@@ -64,12 +64,12 @@ public class BluetoothService extends Service {
 	
 	// 连接蓝牙
 		@SuppressWarnings("deprecation")
-		public boolean connect(String address,int count) {
+		public boolean connect(String address,int slot) {
 			MyApplication.handoff =false;
-			System.out.println("-----connect  : " + address + count);
+			System.out.println("-----connect  : " + address + slot);
 			boolean state = true;
 				if (mBluetoothAdapter != null) {
-					switch (count) {
+					switch (slot) {
 					case 1:
 						mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(address);
 						if (mBluetoothDevice != null) {
@@ -168,10 +168,10 @@ public class BluetoothService extends Service {
 		
 		
 		// 断开连接
-		public void disconnect(int count) {
+		public void disconnect(int slot) {
 			MyApplication.handoff =true;
 			MyApplication.count =0;//连接过程中有被终止 刷新状态
-			switch (count) {
+			switch (slot) {
 			case 1:
 				if (mBluetoothAdapter != null && mBluetoothGatt1 != null
 						&& mBluetoothGatt1 != null) {
